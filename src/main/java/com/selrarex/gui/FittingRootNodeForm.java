@@ -1,0 +1,8 @@
+package com.selrarex.gui;
+
+import javax.swing.JPanel;
+
+public class FittingRootNodeForm extends JPanel {
+	public FittingRootNodeForm() {
+	}
+}
