@@ -1,0 +1,9 @@
+package com.selrarex.gui;
+
+import javax.swing.JPanel;
+
+/**
+ * Card of the Material node.
+ */
+public class ModeRootForm extends JPanel {
+}
