@@ -465,6 +465,7 @@ public class Frame extends javax.swing.JFrame implements FileHistory.IFileHistor
         fileMenu.add(exitMenuItem);
 
         menuBar.add(fileMenu);
+        menuBar.add(createEditMenu());
 
         helpMenu.setText("Help");
         jCheckBoxMenuItem1.setSelected(true);
