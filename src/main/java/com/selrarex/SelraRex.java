@@ -27,7 +27,7 @@ import org.apache.log4j.xml.DOMConfigurator;
 import org.jdesktop.swingx.util.OS;
 
 /**
- * Holds application-wide static state: the installation directory, icon caches, the native
+ * Holds application-wide static state: the installation directory, icon caches, the solver's
  * messenger and the one-time initialisation.
  */
 public class SelraRex implements Constants {
@@ -63,14 +63,12 @@ public class SelraRex implements Constants {
 	}
 	
 	/**
-	 * Order matters: the install directory must be known before the native library and logging.xml
-	 * are located. Any Throwable stops the sequence and leaves isInitialised false, which Main
-	 * treats as fatal.
+	 * Order matters: the install directory must be known before logging.xml is located. Any
+	 * Throwable stops the sequence and leaves isInitialised false, which Main treats as fatal.
 	 */
 	public static void initialise() {
 		try {
 			initialiseSelraRexDir();
-			loadLibraries();
  			// Initialise the application data folder
 			System.setProperty("selrarex_app_data", OSUtils.getSelrarexApplicationFolder());
 			String logFileName = SELRAREX_DIR + File.separator + "logging.xml";
@@ -244,7 +242,8 @@ public class SelraRex implements Constants {
 	}
 	
 	/**
-         * Loads the Windows/Linux C++ library SelraRexSolver
+         * Loads the Windows/Linux C++ library SelraRexSolver. Not called: the solver
+         * (com.selrarex.wrapper) is written in Java, and Java 17 has no ClassLoader.sys_paths.
          * Load libraries from SelraRex directory
          * @throws IllegalAccessException 
          */
