@@ -87,7 +87,8 @@ public class CheckForUpdatesDialog extends JDialog {
 		SwingWorker<String, String> worker = new SwingWorker<String, String>() {
 			@Override
 			protected String doInBackground() throws Exception {
-				URL url = new URL("http://downloads.vendor.example/latest");
+				// The selrarex.update.url system property points the check at another server.
+				URL url = new URL(System.getProperty("selrarex.update.url", "http://downloads.vendor.example/latest"));
 				BufferedReader reader = null;
 
 				reader = new BufferedReader(new InputStreamReader(url.openStream()));
