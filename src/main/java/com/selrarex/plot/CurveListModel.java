@@ -2,7 +2,7 @@ package com.selrarex.plot;
 
 import javax.swing.DefaultListModel;
 
-public class CurveListModel extends DefaultListModel{
+public class CurveListModel extends DefaultListModel<Curve>{
 
     /**
      * Adds curve to list model if model does not contain it
