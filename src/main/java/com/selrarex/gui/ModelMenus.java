@@ -1,0 +1,54 @@
+package com.selrarex.gui;
+
+import com.selrarex.event.FluidModelAction;
+
+import javax.swing.Action;
+import javax.swing.JPopupMenu;
+
+/**
+ * The popup menus of the models tree. Index: 0 empty space, 1 model, 2 material, 3 mode,
+ * 4 properties, 5 property, 6 fittings, 7 fitting. Each holds the actions that the performAction
+ * of its node handles.
+ */
+public class ModelMenus {
+
+    private static JPopupMenu[] menus = null;
+
+    private ModelMenus() {
+    }
+
+    /**
+     * Builds the eight menus anew.
+     */
+    public static void buildModelMenus() {
+        menus = new JPopupMenu[] {
+            createMenu(FluidModelAction.FLUIDMODEL_NEW),
+            createMenu(FluidModelAction.FLUIDMODEL_DELETE),
+            createMenu(FluidModelAction.MODE_NEW),
+            createMenu(FluidModelAction.MODE_EDIT, FluidModelAction.MODE_DELETE),
+            createMenu(FluidModelAction.PROPERTY_NEW),
+            createMenu(FluidModelAction.PROPERTY_DRAW, FluidModelAction.PROPERTY_EDIT, FluidModelAction.PROPERTY_DELETE),
+            createMenu(FluidModelAction.FITTING_NEW),
+            createMenu(FluidModelAction.FITTING_RUN, FluidModelAction.FITTING_TASK_DELETE)
+        };
+    }
+
+    private static JPopupMenu createMenu(Action... actions) {
+        JPopupMenu menu = new JPopupMenu();
+        for (Action action : actions) {
+            menu.add(action);
+        }
+        return menu;
+    }
+
+    /**
+     * @param index 0 to 7, see the class comment
+     * @return the popup menu; the menus are built on first use
+     */
+    public static JPopupMenu get(int index) {
+        if (menus == null) {
+            buildModelMenus();
+        }
+        return menus[index];
+    }
+}
