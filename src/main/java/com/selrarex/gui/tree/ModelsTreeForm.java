@@ -18,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 
 import javax.swing.Action;
+import javax.swing.DropMode;
 import javax.swing.ActionMap;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
@@ -98,6 +99,8 @@ public class ModelsTreeForm
 		// enable drag and drop
 		TreeNodeTransferHandler tfh = new TreeNodeTransferHandler();
 		m_tree.setTransferHandler(tfh);
+		m_tree.setDragEnabled(true);
+		m_tree.setDropMode(DropMode.ON);
 
     // use the transfer action handler for copy and paste actions
     ActionMap amap = m_tree.getActionMap();
