@@ -159,16 +159,12 @@ public class CurveListForm extends JPanel implements ChartPanelChangeListener, C
 	/**
 	 * Lists the curves of the given plot; null empties the lists.
 	 */
-	public void setPlot(Plot plot) {
+	private void setPlot(Plot plot) {
 		this.plot = plot;
 		modelList.setModel(plot == null ? new DefaultListModel() : plot.getModelCurves());
 		expList.setModel(plot == null ? new DefaultListModel() : plot.getExpCurves());
 		showInfo();
 		updateButtons();
-	}
-
-	public Plot getPlot() {
-		return plot;
 	}
 
 	/**
@@ -248,7 +244,7 @@ public class CurveListForm extends JPanel implements ChartPanelChangeListener, C
 	 * @throws IOException if the file cannot be read or holds no point; no curve is then left
 	 *             behind
 	 */
-	public Curve importCurve(File file) throws IOException {
+	private Curve importCurve(File file) throws IOException {
 		boolean csv = file.getName().toLowerCase().endsWith(".csv");
 		List<Curve> before = new ArrayList<Curve>(Curve.getExperimentalCurves());
 		Curve curve = null;
@@ -303,7 +299,7 @@ public class CurveListForm extends JPanel implements ChartPanelChangeListener, C
 	/**
 	 * Writes the curve with CSVWriter, its information as header.
 	 */
-	public void exportCurve(Curve curve, File file) throws IOException {
+	private void exportCurve(Curve curve, File file) throws IOException {
 		CSVWriter writer = new CSVWriter(curve.getHtmlInfo(), ',');
 		writer.setFile(file);
 		writer.write(curve);
@@ -314,7 +310,7 @@ public class CurveListForm extends JPanel implements ChartPanelChangeListener, C
 	 * Deletes the selected curves from the listed plot, asking first while the settings say so.
 	 * @return true if deleted
 	 */
-	public boolean deleteSelectedCurves() {
+	private boolean deleteSelectedCurves() {
 		List<Curve> curves = getSelectedCurves();
 		if (curves.isEmpty() || plot == null) {
 			return false;

@@ -103,7 +103,7 @@ public class CSVReader{
                             // lineNumber starts at 0 and counts comment lines too. A line that
                             // fails is logged and skipped, and reading goes on.
                             extractRowKeyAndData(curPixLine, curve, columnKeys);
-                        } catch(ParseException pe){
+                        } catch(ParseException | NumberFormatException pe){
                             log.warn("Error while reading line " + lineNumber + ": " + curPixLine);
                         }
                     }
@@ -200,8 +200,8 @@ public class CSVReader{
                     
                 }  else if (fieldColount == 2){
                     // When the field ends at the last character, i points at that character, so
-                    // i+1 keeps it in the substring.
-                    String curPixCol = curPixLine.substring(fieldStartIndex, i+1);
+                    // i+1 keeps it in the substring; before a delimiter, i ends the field.
+                    String curPixCol = curPixLine.substring(fieldStartIndex, curPixLine.charAt(i) == fieldDelimiter ? i : i+1);
                     curPixCol = removeStringDelimiters(curPixCol);
                     y = Double.parseDouble(curPixCol);
                     curve.add(x, y, false);

@@ -63,6 +63,10 @@ public class CSVWriter{
             buff.newLine();
         }
         
+        // CSVReader takes the first line that is not a comment as the column keys.
+        buff.write("N" + fieldDelimiter + curve.getXLabel() + fieldDelimiter + curve.getYLabel());
+        buff.newLine();
+        
         // Scientific notation with seven fraction digits and at least two exponent digits: 1234.5
         // becomes "1.2345000E03". Values go through float first, so only float precision is kept.
         DecimalFormat formatter = new DecimalFormat("0.0000000E00"); 
