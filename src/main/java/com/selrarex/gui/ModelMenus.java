@@ -2,8 +2,12 @@ package com.selrarex.gui;
 
 import com.selrarex.event.FluidModelAction;
 
+import com.selrarex.gui.clipboard.TransferActionListener;
+
 import javax.swing.Action;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.TransferHandler;
 
 /**
  * The popup menus of the models tree. Index: 0 empty space, 1 model, 2 material, 3 mode,
@@ -31,6 +35,22 @@ public class ModelMenus {
             createMenu(FluidModelAction.FITTING_NEW),
             createMenu(FluidModelAction.FITTING_RUN, FluidModelAction.FITTING_TASK_DELETE)
         };
+        // Copy and Paste go to the tree's transfer handler, as the Edit menu's do; on empty space
+        // only Paste, as there is no node to copy.
+        menus[0].addSeparator();
+        addClipboardItem(menus[0], "Paste", TransferHandler.getPasteAction());
+        for (int i = 1; i < menus.length; i++) {
+            menus[i].addSeparator();
+            addClipboardItem(menus[i], "Copy", TransferHandler.getCopyAction());
+            addClipboardItem(menus[i], "Paste", TransferHandler.getPasteAction());
+        }
+    }
+
+    private static void addClipboardItem(JPopupMenu menu, String text, Action transferAction) {
+        JMenuItem item = new JMenuItem(text);
+        item.setActionCommand((String) transferAction.getValue(Action.NAME));
+        item.addActionListener(TransferActionListener.INSTANCE);
+        menu.add(item);
     }
 
     private static JPopupMenu createMenu(Action... actions) {
