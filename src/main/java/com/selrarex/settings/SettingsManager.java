@@ -151,7 +151,10 @@ public class SettingsManager {
                         association.addAction(openAction);
                     }
                 } else if (OSUtils.isLinux()) {
-                    
+                    // Opens the file with the Java and class path running now.
+                    String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+                    association.addAction(new Action("open", "\"" + java + "\" -cp \"" + System.getProperty("java.class.path")
+                            + "\" com.selrarex.Main %1", "open the file"));
                 }
                 // Registration failures are printed, not logged, and do not stop the update.
                 try {
