@@ -12,7 +12,6 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JSeparator;
 
 import org.apache.log4j.Logger;
 
@@ -142,12 +141,7 @@ public class FileHistory {
             menu.insert(item, index++);
             menuEntries.add(item);
         }
-        JSeparator separator = new JPopupMenuSeparator();
-        menu.getPopupMenu().insert(separator, index);
-        menuEntries.add(separator);
-    }
-
-    private static class JPopupMenuSeparator extends javax.swing.JPopupMenu.Separator {
-        private static final long serialVersionUID = 1L;
+        menu.insertSeparator(index);
+        menuEntries.add((JComponent) menu.getMenuComponent(index));
     }
 }
