@@ -1,0 +1,8 @@
+package com.selrarex.wrapper;
+
+/**
+ * Value types of mixed parameters.
+ */
+public enum NcMixedParameterType {
+	STRING, DOUBLE, INTEGER
+}
