@@ -1,8 +1,6 @@
 package com.selrarex.gui;
 
-import com.selrarex.gui.tree.AbstractTreeNode;
-import com.selrarex.gui.tree.FittingRootNode;
-import com.selrarex.gui.tree.ModelsTreeForm;
+import com.selrarex.event.FluidModelAction;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -19,7 +17,7 @@ public class FittingRootNodeForm extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final JButton newFittingButton = new JButton("New Fitting...");
+	private final JButton newFittingButton = new JButton(FluidModelAction.FITTING_NEW);
 
 	public FittingRootNodeForm() {
 		setLayout(new GridBagLayout());
@@ -32,16 +30,7 @@ public class FittingRootNodeForm extends JPanel {
 				+ "their experimental curves.<br>Constraints of a mode's parameters are edited in "
 				+ "the mode's form.</html>"), c);
 		c.gridy = 1;
+		// the action asks the selected Fittings node for a new fitting, as its popup menu does
 		add(newFittingButton, c);
-		newFittingButton.addActionListener(e -> newFitting());
-	}
-
-	/** Asks the selected Fittings node for a new fitting, as its popup menu does. */
-	private void newFitting() {
-		ModelsTreeForm tree = Frame.getModelsTreeForm();
-		AbstractTreeNode node = tree != null ? tree.getSelectedNode() : null;
-		if (node instanceof FittingRootNode) {
-			node.performAction(null);
-		}
 	}
 }
