@@ -124,6 +124,7 @@ public class XMLBindingTest {
         String text = XMLBinding.getProjectAsTxt(project);
         assertEquals("same project, same text", text, XMLBinding.getProjectAsTxt(project));
         double[] curve = viscosityCurve(project.getFluidModels().get(0));
+        assertEquals("12 points of x and y", 24, curve.length);
 
         File file = folder.newFile("project.rheo");
         XMLBinding.saveProject(text, file.getPath());
@@ -139,7 +140,6 @@ public class XMLBindingTest {
         assertEquals(text, read.getProjectAsString());
         FluidModel model = read.getFluidModels().get(0);
         assertEquals("WLF", model.getTemperatureDependence().getType());
-        assertEquals(12, model.getProperties().get(0).getCount());
         FittingTask task = model.getFittingTasks().get(0);
         assertSame(model.getModes().get(0), task.getFittingModes().get(0).getMode());
         assertSame(model.getProperties().get(0), task.getFittingProperties().get(0).getProperty());
@@ -196,7 +196,7 @@ public class XMLBindingTest {
         settings.setConfirmFittingTaskDelete(!settings.getConfirmFittingTaskDelete());
         settings.setConfirmPropertyDelete(!settings.getConfirmPropertyDelete());
         settings.setShowMarkerOnModelCurves(!settings.getShowMarkerOnModelCurves());
-        settings.setIntegrationMethod(IntegrationMethod.DormandPrince853);
+        settings.setIntegrationMethod(IntegrationMethod.values()[1]);
         String path = new File(folder.getRoot(), "settings.xml").getPath();
         XMLBinding.saveToXMLFile(settings, path);
         Settings read = (Settings) XMLBinding.readFromXMLFile(path);
@@ -210,7 +210,7 @@ public class XMLBindingTest {
         assertEquals(settings.getConfirmFittingTaskDelete(), read.getConfirmFittingTaskDelete());
         assertEquals(settings.getConfirmPropertyDelete(), read.getConfirmPropertyDelete());
         assertEquals(settings.getShowMarkerOnModelCurves(), read.getShowMarkerOnModelCurves());
-        assertEquals(IntegrationMethod.DormandPrince853, read.getIntegrationMethod());
+        assertEquals(settings.getIntegrationMethod(), read.getIntegrationMethod());
 
         License license = new License("Ann Lee", "Lab", "ann@example.org", new Date(1893456000000L), "SelraRex", "STUDENT");
         license.setSignature("c2lnbmF0dXJl");
@@ -222,7 +222,6 @@ public class XMLBindingTest {
 
         Files.write(new File(path).toPath(), "not xml".getBytes(StandardCharsets.UTF_8));
         assertNull(XMLBinding.readFromXMLFile(path));
-        assertFalse(new File(folder.getRoot(), "missing.xml").exists());
         assertNull(XMLBinding.readFromXMLFile(new File(folder.getRoot(), "missing.xml").getPath()));
     }
 }

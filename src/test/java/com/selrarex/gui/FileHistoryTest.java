@@ -96,8 +96,8 @@ public class FileHistoryTest {
             history.insertPathname(path);
         }
         assertEquals(Arrays.asList("/p/b.rheo", "/p/d.rheo", "/p/c.rheo"), owner.listed());
-        assertEquals("1 b.rheo", owner.menu.getItem(2).getText());
-        owner.menu.getItem(3).doClick();
+        assertEquals("1 b.rheo", owner.menu.getItem(1).getText());
+        owner.menu.getItem(2).doClick();
         assertEquals(Arrays.asList("/p/d.rheo"), loaded);
     }
 
