@@ -328,10 +328,9 @@ public class Settings extends NcSettings {
     }
 
     public static void main(String[] args) {
-        SelraRex.isInitialised();
+        SelraRex.initialise();
         String settingsFile = "/tmp/settings.xml";
-        // Exits with -1 before any Settings is created when initialisation fails. The result of
-        // the first call above is discarded.
+        // Exits with -1 before any Settings is created when initialisation fails.
         if (!SelraRex.isInitialised()) {
 			System.out.println("Selrarex coult not be initialised");
 			System.exit(-1);
