@@ -49,10 +49,15 @@ public class FittingTaskTest {
 	}
 
 	@After
-	public void closeWindows() throws Exception {
+	public void closeDialogsAndModel() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {
-				w.dispose();
+				if (w instanceof JDialog) {
+					w.dispose();
+				}
+			}
+			if (model != null) {
+				FluidModel.delete(this, model);
 			}
 		});
 	}
@@ -70,7 +75,10 @@ public class FittingTaskTest {
 	}
 
 	/** The model, its task and form, with both curves included on the log scale and G, lambda free. */
-	private void build(double lambdaShift) throws Exception {
+	private void build() throws Exception {
+		if (model != null) {
+			FluidModel.delete(this, model);
+		}
 		model = new FluidModel("Fit model " + (++count));
 		mode = new Mode(ModeType.MAXWELL, model);
 		mode.setMaterialParameter("G", 500, false);
@@ -88,7 +96,7 @@ public class FittingTaskTest {
 			boolean isStorage = fp.getProperty() == storage;
 			fp.setIncludeInFitting(true);
 			fp.setErrorScale(FittingProperty.ErrorScale.LOG.toString());
-			fp.setCurve(maxwellCurve(isStorage, 1000, lambdaShift));
+			fp.setCurve(maxwellCurve(isStorage, 1000, 1));
 		}
 		SwingUtilities.invokeAndWait(() -> form = new FittingTaskForm(task));
 	}
@@ -114,7 +122,7 @@ public class FittingTaskTest {
 	}
 
 	private void fitWith(Class<? extends FittingTaskSolver> kind, double tolerance) throws Exception {
-		build(1);
+		build();
 		FittingTaskSolver solver = null;
 		for (FittingTaskSolver s : task.getAvailableSolvers()) {
 			if (kind.isInstance(s)) {
@@ -155,7 +163,7 @@ public class FittingTaskTest {
 
 	@Test
 	public void withoutKeepSolutionTheStartingValuesStay() throws Exception {
-		build(1);
+		build();
 		task.setKeepSolverSolution(false);
 		runAndWait();
 		assertEquals(500, mode.getMaterialParameter("G"), 0);
@@ -164,7 +172,7 @@ public class FittingTaskTest {
 
 	@Test
 	public void constrainedParameterStaysInsideItsBounds() throws Exception {
-		build(1);
+		build();
 		Constraint lambda = task.getFittingModeFromMode(mode).getConstraints().get(1);
 		lambda.setState(Constraint.State.CONSTRAINED);
 		lambda.setMinSet(true);
@@ -177,7 +185,7 @@ public class FittingTaskTest {
 		assertTrue("lambda = " + value, value > 0.49 && value < 0.5);
 
 		// a parameter held constant does not move
-		build(1);
+		build();
 		task.getFittingModeFromMode(mode).getConstraints().get(1).setState(Constraint.State.CONSTANT);
 		runAndWait();
 		assertEquals(0.2, mode.getMaterialParameter("lambda"), 0);
@@ -185,7 +193,7 @@ public class FittingTaskTest {
 
 	@Test
 	public void wlfConstantFittedFromCurvesAtAnotherTemperature() throws Exception {
-		build(1);
+		build();
 		TemperatureDependence wlf = null;
 		for (TemperatureDependence td : model.getAvailableTemperatureDependences()) {
 			if ("WLF".equals(td.toString())) {
@@ -234,7 +242,7 @@ public class FittingTaskTest {
 
 	@Test
 	public void pauseHoldsTheRunAndRestartAndStopEndIt() throws Exception {
-		build(1);
+		build();
 		task.setSelectedSolver(new GAFittingSolver());
 		SwingUtilities.invokeAndWait(() -> {
 			form.run();
@@ -250,7 +258,7 @@ public class FittingTaskTest {
 		assertTrue(FittingMonitorDialog.getCurrent() == null);
 
 		// stopped at once: no error, the model keeps usable values and can be fitted again
-		build(1);
+		build();
 		SwingUtilities.invokeAndWait(() -> {
 			form.run();
 			button(FittingMonitorDialog.getCurrent(), "Stop").doClick(0);
@@ -274,7 +282,7 @@ public class FittingTaskTest {
 
 	@Test
 	public void runRefusesWithoutIncludedPropertyOrCurve() throws Exception {
-		build(1);
+		build();
 		task.getFittingProperties().get(0).setCurve(null);
 		SwingUtilities.invokeAndWait(() -> form.run());
 		assertFalse(form.isRunning());
@@ -292,7 +300,7 @@ public class FittingTaskTest {
 
 	@Test
 	public void taskWithNothingToOptimiseOrNoRoomFails() throws Exception {
-		build(1);
+		build();
 		for (Constraint c : task.getFittingModeFromMode(mode).getConstraints()) {
 			c.setState(Constraint.State.CONSTANT);
 		}
