@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
@@ -27,6 +28,9 @@ public class FileHistory {
     public interface IFileHistory {
         /** @return the name under which the history is kept in the Preferences */
         String getApplicationName();
+
+        /** @return the window of the menu */
+        JFrame getCurrentFrame();
 
         /** @return the menu the entries are listed in */
         JMenu getFileMenu();

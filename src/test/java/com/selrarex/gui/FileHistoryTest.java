@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -42,6 +43,11 @@ public class FileHistoryTest {
         @Override
         public String getApplicationName() {
             return application;
+        }
+
+        @Override
+        public JFrame getCurrentFrame() {
+            return null;
         }
 
         @Override
