@@ -1,0 +1,126 @@
+package com.selrarex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.selrarex.common.Version;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import updateserver.UpdateServer;
+
+/**
+ * Help > Check for Updates against the stand-in update server on 127.0.0.1. The modal dialogs
+ * are closed by the test once they show what was found.
+ */
+public class CheckForUpdatesDialogTest {
+
+	private Path versionFile;
+	private UpdateServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		versionFile = Files.createTempFile("latest", ".txt");
+		server = new UpdateServer(0, versionFile);
+		System.setProperty("selrarex.update.url", server.getUrl());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		System.clearProperty("selrarex.update.url");
+		Files.deleteIfExists(versionFile);
+	}
+
+	/** @return the first showing window of the type with the title, waiting for it up to 20 s */
+	private static <T extends Window> T waitFor(Class<T> type, String title) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()
+						&& (title == null || title.equals(((JDialog) w).getTitle())))
+					return type.cast(w);
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	private static Component find(Container c, String name) {
+		for (Component child : c.getComponents()) {
+			if (name.equals(child.getName()))
+				return child;
+			if (child instanceof Container && find((Container) child, name) != null)
+				return find((Container) child, name);
+		}
+		return null;
+	}
+
+	/** Runs the check as the Help menu does and returns the details it shows. */
+	private String check(String versionLine, String expected) throws Exception {
+		Files.write(versionFile, (versionLine + "\n").getBytes("UTF-8"));
+		SwingUtilities.invokeLater(CheckForUpdatesDialog::checkForUpdates);
+		final CheckForUpdatesDialog dialog = waitFor(CheckForUpdatesDialog.class, null);
+		JLabel details = (JLabel) find(dialog.getContentPane(), "detailsLabel");
+		assertNotNull(details);
+		for (int i = 0; i < 200 && (details.getText() == null || !details.getText().contains(expected)); i++)
+			Thread.sleep(100);
+		String text = details.getText();
+		SwingUtilities.invokeAndWait(dialog::onOk);
+		return text;
+	}
+
+	@Test
+	public void sameVersionHasNoUpdate() throws Exception {
+		String text = check(Version.getApplicationVersion(), "No updates are available");
+		assertTrue(text, text.contains("No updates are available"));
+		assertTrue(text, text.contains("<b>Current version:</b> " + Version.getApplicationVersion()));
+	}
+
+	@Test
+	public void newerVersionsAreReported() throws Exception {
+		String minor = Version.getMajorVersion() + "." + (Version.getMinorVersion() + 1) + "b (build 0)";
+		String text = check(minor, "A minor version upgrade");
+		assertTrue(text, text.contains("A minor version upgrade is availble"));
+		assertTrue(text, text.contains("<b>Available version:</b> " + minor));
+
+		String build = Version.getMajorVersion() + "." + Version.getMinorVersion() + " (build "
+				+ (Version.getBuildNo() + 1) + ")";
+		text = check(build, "A new build");
+		assertTrue(text, text.contains("A new build is availble"));
+	}
+
+	@Test
+	public void serverDownShowsTheError() throws Exception {
+		server.stop();
+		SwingUtilities.invokeLater(CheckForUpdatesDialog::checkForUpdates);
+		JDialog error = waitFor(JDialog.class, "Error");
+		JOptionPane pane = (JOptionPane) error.getContentPane().getComponent(0);
+		assertEquals("An error occured while checking for updates", pane.getMessage());
+		SwingUtilities.invokeAndWait(error::dispose);
+		// the error closes the update dialog as well
+		for (int i = 0; i < 100 && isUpdateDialogShowing(); i++)
+			Thread.sleep(100);
+		assertTrue(!isUpdateDialogShowing());
+	}
+
+	private static boolean isUpdateDialogShowing() {
+		for (Window w : Window.getWindows())
+			if (w instanceof CheckForUpdatesDialog && w.isShowing())
+				return true;
+		return false;
+	}
+}

@@ -1,0 +1,249 @@
+package com.selrarex.gui.clipboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.selrarex.fitting.FittingTask;
+import com.selrarex.gui.tree.AbstractTreeNode;
+import com.selrarex.gui.tree.FittingNode;
+import com.selrarex.gui.tree.FittingRootNode;
+import com.selrarex.gui.tree.FluidModelNode;
+import com.selrarex.gui.tree.MaterialRootNode;
+import com.selrarex.gui.tree.ModeNode;
+import com.selrarex.gui.tree.ModelsTreeForm;
+import com.selrarex.gui.tree.PropertyNode;
+import com.selrarex.gui.tree.PropertyRootNode;
+import com.selrarex.gui.tree.TemperatureDependenceNode;
+import com.selrarex.licensing.LicenseManager;
+import com.selrarex.models.FluidModel;
+import com.selrarex.models.Mode;
+import com.selrarex.models.ModeType;
+import com.selrarex.models.Property;
+import com.selrarex.models.PropertyType;
+import com.selrarex.models.TemperatureDependence;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Copy and paste of tree nodes through the tree's transfer handler, the way the copy and paste
+ * keys and the Edit menu reach it. Under the demo licence each model holds one mode at most.
+ */
+public class TreeNodeTransferHandlerTest {
+
+	private static ModelsTreeForm form;
+	private static JTree tree;
+
+	private final List<FluidModel> before = new ArrayList<FluidModel>();
+	private FluidModel source;
+	private FluidModel target;
+
+	@BeforeClass
+	public static void createTree() throws Exception {
+		LicenseManager.initialise(null);
+		SwingUtilities.invokeAndWait(() -> {
+			form = new ModelsTreeForm();
+			tree = find(form, JTree.class);
+		});
+		assertNotNull(tree);
+		assertTrue(tree.getTransferHandler() instanceof TreeNodeTransferHandler);
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
+		}
+		return null;
+	}
+
+	@Before
+	public void createModels() throws Exception {
+		before.addAll(FluidModel.getFluidModels());
+		SwingUtilities.invokeAndWait(() -> {
+			source = new FluidModel("Source");
+			new Mode(ModeType.DCPP, source);
+			source.addProperty(new Property(PropertyType.STEADY_SHEAR_VISCOSITY, source));
+			source.addFittingTask(new FittingTask("Fitting", source));
+			target = new FluidModel("Target");
+		});
+	}
+
+	@After
+	public void deleteModels() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (FluidModel model : new ArrayList<FluidModel>(FluidModel.getFluidModels()))
+				if (!before.contains(model))
+					FluidModel.delete(this, model);
+		});
+	}
+
+	private static FluidModelNode nodeOf(FluidModel model) {
+		TreeNode root = (TreeNode) tree.getModel().getRoot();
+		for (int i = 0; i < root.getChildCount(); i++)
+			if (((FluidModelNode) root.getChildAt(i)).getFluidModel() == model)
+				return (FluidModelNode) root.getChildAt(i);
+		throw new AssertionError("no node for " + model.getName());
+	}
+
+	/** @return the first node of the type under the node, the node itself included */
+	private static <T> T child(AbstractTreeNode node, Class<T> type) {
+		if (type.isInstance(node))
+			return type.cast(node);
+		for (int i = 0; i < node.getChildCount(); i++) {
+			T found = child((AbstractTreeNode) node.getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static void select(AbstractTreeNode node) {
+		if (node == null)
+			tree.clearSelection();
+		else
+			tree.setSelectionPath(new TreePath(node.getPath()));
+	}
+
+	/** Copies the node and pastes it on the other (null: no selection, empty space). */
+	private static void copyPaste(AbstractTreeNode copied, AbstractTreeNode on) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			select(copied);
+			TransferHandler.getCopyAction().actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "copy"));
+			select(on);
+			TransferHandler.getPasteAction().actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "paste"));
+		});
+	}
+
+	private FluidModel copyOf(FluidModel model) {
+		for (FluidModel m : FluidModel.getFluidModels())
+			if (!before.contains(m) && m.getName().equals("Copy of " + model.getName()))
+				return m;
+		return null;
+	}
+
+	private static void assertWholeCopy(FluidModel copy) {
+		assertNotNull(copy);
+		assertEquals(1, copy.getModes().size());
+		assertEquals(1, copy.getProperties().size());
+		assertEquals(1, copy.getFittingTasks().size());
+		// the copy gets its own tree node
+		assertNotNull(child(nodeOf(copy), PropertyNode.class));
+	}
+
+	@Test
+	public void modelPastedOnEmptySpace() throws Exception {
+		copyPaste(nodeOf(source), null);
+		assertWholeCopy(copyOf(source));
+	}
+
+	@Test
+	public void modelPastedOnAModel() throws Exception {
+		copyPaste(nodeOf(source), nodeOf(target));
+		assertWholeCopy(copyOf(source));
+		assertEquals(0, target.getModes().size());
+	}
+
+	@Test
+	public void modePropertiesAndFittingsPastedOnAnotherModel() throws Exception {
+		FluidModelNode from = nodeOf(source);
+		FluidModelNode to = nodeOf(target);
+
+		copyPaste(child(from, ModeNode.class), to);
+		assertEquals(1, target.getModes().size());
+		assertSame(ModeType.DCPP, target.getModes().get(0).getModeType());
+
+		copyPaste(child(from, PropertyNode.class), child(to, ModeNode.class));
+		assertEquals(1, target.getProperties().size());
+		copyPaste(child(from, PropertyRootNode.class), to);
+		assertEquals(2, target.getProperties().size());
+		assertEquals(PropertyType.STEADY_SHEAR_VISCOSITY, target.getProperties().get(1).getPropertyType());
+
+		copyPaste(child(from, FittingNode.class), to);
+		assertEquals(1, target.getFittingTasks().size());
+		copyPaste(child(from, FittingRootNode.class), child(to, PropertyRootNode.class));
+		assertEquals(2, target.getFittingTasks().size());
+		assertEquals(2, child(to, FittingRootNode.class).getChildCount());
+	}
+
+	@Test
+	public void temperatureDependencePastedOnAnotherModel() throws Exception {
+		List<TemperatureDependence> available = source.getAvailableTemperatureDependences();
+		TemperatureDependence other = available.get(available.size() - 1);
+		SwingUtilities.invokeAndWait(() -> source.setTemperatureDependence(other));
+
+		copyPaste(child(nodeOf(source), TemperatureDependenceNode.class), nodeOf(target));
+		assertEquals(other.getType(), target.getTemperatureDependence().getType());
+	}
+
+	@Test
+	public void materialPastedOnAnotherModel() throws Exception {
+		copyPaste(child(nodeOf(source), MaterialRootNode.class), nodeOf(target));
+		assertEquals(1, target.getModes().size());
+	}
+
+	@Test
+	public void refusedPasteChangesNothing() throws Exception {
+		int models = FluidModel.getFluidModels().size();
+		// a property on empty space and on the root
+		copyPaste(child(nodeOf(source), PropertyNode.class), null);
+		copyPaste(child(nodeOf(source), PropertyNode.class), (AbstractTreeNode) tree.getModel().getRoot());
+		TransferHandler handler = tree.getTransferHandler();
+		SwingUtilities.invokeAndWait(() -> {
+			select(null);
+			assertFalse(handler.importData(new TransferHandler.TransferSupport(tree,
+					new java.awt.datatransfer.StringSelection("text"))));
+		});
+		assertEquals(models, FluidModel.getFluidModels().size());
+		assertEquals(0, target.getProperties().size());
+		assertEquals(0, target.getModes().size());
+	}
+
+	@Test
+	public void editMenuCopyAndPasteGoToTheFocusedTree() throws Exception {
+		JFrame frame = new JFrame("tree");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(form);
+				frame.pack();
+				frame.setVisible(true);
+				tree.requestFocusInWindow();
+			});
+			for (int i = 0; i < 50 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() != tree; i++)
+				Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				select(child(nodeOf(source), PropertyNode.class));
+				TransferActionListener.INSTANCE.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "copy"));
+				select(nodeOf(target));
+				TransferActionListener.INSTANCE.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "paste"));
+			});
+			assertEquals(1, target.getProperties().size());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.remove(form);
+				frame.dispose();
+			});
+		}
+	}
+}
