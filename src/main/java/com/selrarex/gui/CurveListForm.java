@@ -231,7 +231,7 @@ public class CurveListForm extends JPanel implements ChartPanelChangeListener, C
 		try {
 			importCurve(file);
 		} catch (IOException e) {
-			log.error("Cannot import " + file, e);
+			log.error(e.getMessage());
 			JOptionPane.showMessageDialog(Frame.getFrame(), e.getMessage(), "Import failed",
 					JOptionPane.ERROR_MESSAGE);
 		}

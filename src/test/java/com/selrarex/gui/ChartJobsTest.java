@@ -255,7 +255,7 @@ public class ChartJobsTest {
 		// both are points of the experimental dataset, in the list, and offered to the fitting
 		XYSeriesCollection dataset = (XYSeriesCollection) plot().getDataset(1);
 		assertTrue(dataset.getCurves().contains(csv) && dataset.getCurves().contains(ssv));
-		assertTrue(plot().getRenderer(1).getBaseShapesVisible());
+		assertTrue(((org.jfree.chart.renderer.xy.XYLineAndShapeRenderer) plot().getRenderer(1)).getBaseShapesVisible());
 		assertSame(plot().getExpCurves(), list(false).getModel());
 		assertTrue(Curve.getExperimentalCurves().contains(csv) && Curve.getExperimentalCurves().contains(ssv));
 
