@@ -88,7 +88,7 @@ public class FluidModelNodeForm extends JPanel implements FluidModelChangeListen
         sb.append("<tr><td valign=\"top\">").append(title).append(" (").append(items.size()).append("):</td><td>");
         for (Object o : items) {
             sb.append(o);
-            if (o instanceof Mode) {
+            if (o instanceof Mode && !o.toString().startsWith(((Mode) o).getModeType().getName())) {
                 sb.append(" (").append(((Mode) o).getModeType()).append(")");
             }
             sb.append("<br>");

@@ -21,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -76,7 +77,7 @@ public class ModeEditForm extends JPanel implements ModeChangeListener {
         }
         applyButton.addActionListener(apply);
         c = new GridBagConstraints();
-        c.gridx = 1;
+        c.gridx = 2;
         c.gridy = count;
         c.anchor = GridBagConstraints.EAST;
         c.insets = new Insets(2, 2, 2, 2);
@@ -112,24 +113,25 @@ public class ModeEditForm extends JPanel implements ModeChangeListener {
     }
 
     /**
-     * Adds a parameter row (icon or name, then a value field) to a GridBagLayout panel and returns
-     * the field. The name is the tooltip, so a row with an icon still tells what it is.
+     * Adds a parameter row (name, its icon where one exists, then a value field) to a
+     * GridBagLayout panel and returns the field, whose tooltip is the name.
      */
     static JTextField addParameterRow(JPanel panel, int row, ImageIcon icon, String name) {
-        JLabel label = icon == null ? new JLabel(name) : new JLabel(icon);
-        label.setToolTipText(name);
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
         c.gridy = row;
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(2, 2, 2, 2);
-        panel.add(label, c);
+        panel.add(new JLabel(name), c);
+        if (icon != null) {
+            c.gridx = 1;
+            panel.add(new JLabel(icon), c);
+        }
 
         JTextField field = new JTextField(10);
         field.setToolTipText(name);
-        label.setLabelFor(field);
         c = new GridBagConstraints();
-        c.gridx = 1;
+        c.gridx = 2;
         c.gridy = row;
         c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 1.0;
@@ -179,7 +181,19 @@ public class ModeEditForm extends JPanel implements ModeChangeListener {
         refreshValues();
     }
 
+    /**
+     * A fitting changes the parameters from its own thread; the fields are set on the event
+     * thread.
+     */
     public void modeChanged(ModeChangeEvent event) {
-        refreshValues();
+        if (SwingUtilities.isEventDispatchThread()) {
+            refreshValues();
+        } else {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    refreshValues();
+                }
+            });
+        }
     }
 }

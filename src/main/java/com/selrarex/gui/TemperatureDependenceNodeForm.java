@@ -25,6 +25,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -197,7 +198,16 @@ public class TemperatureDependenceNodeForm extends JPanel implements PropertyCha
         refreshValues();
     }
 
-    public void propertyChange(PropertyChangeEvent evt) {
+    public void propertyChange(final PropertyChangeEvent evt) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            // a fitting sets the parameters from its own thread
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    propertyChange(evt);
+                }
+            });
+            return;
+        }
         String name = evt.getPropertyName();
         if (FluidModel.TEMPERATURE_DEPENDENCE_PROPERTY.equals(name)) {
             showTemperatureDependence((TemperatureDependence) evt.getNewValue());
