@@ -79,6 +79,11 @@ public class XMLBindingTest {
         model.addProperty(growth);
         growth.setKinematicParameter(0, 3.0, false);
         growth.setOutputTypeSelected(growth.getPropertyType().getPropertyOutputsTypes().get(0), true);
+        // Multi-ramp properties have no kinematic parameters until their count is set.
+        Property ramp = new Property(PropertyType.MULTI_RAMP_SHEAR_STRESS, model);
+        model.addProperty(ramp);
+        ramp.setKinematicParameterCount(2);
+        ramp.setKinematicParameter(1, 4.0, false);
 
         FittingTask task = new FittingTask("Fit", model);
         model.addFittingTask(task);
@@ -140,6 +145,7 @@ public class XMLBindingTest {
         assertEquals(text, read.getProjectAsString());
         FluidModel model = read.getFluidModels().get(0);
         assertEquals("WLF", model.getTemperatureDependence().getType());
+        assertEquals(4.0, model.getProperties().get(2).getKinematicParameter(1), 0);
         FittingTask task = model.getFittingTasks().get(0);
         assertSame(model.getModes().get(0), task.getFittingModes().get(0).getMode());
         assertSame(model.getProperties().get(0), task.getFittingProperties().get(0).getProperty());
