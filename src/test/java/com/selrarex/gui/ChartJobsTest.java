@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.selrarex.SelraRex;
 import com.selrarex.event.ChartAction;
+import com.selrarex.models.FluidModel;
+import com.selrarex.models.Mode;
+import com.selrarex.models.ModeType;
+import com.selrarex.models.Property;
+import com.selrarex.models.PropertyType;
 import com.selrarex.plot.Curve;
 import com.selrarex.plot.Plot;
 import com.selrarex.plot.XYSeriesCollection;
@@ -303,17 +308,19 @@ public class ChartJobsTest {
 
 	@Test
 	public void job4ExportModelCurveAndImportBack() throws Exception {
-		Curve model = new Curve(Curve.MODEL_TYPE);
-		model.setName("Maxwell - Viscosity");
-		model.setHtmlInfo("<h2>Maxwell - Viscosity</h2>");
-		for (int i = 0; i < 5; i++) {
-			model.add(Math.pow(10, i - 2), 100 / (1 + Math.pow(10, i - 2)), false);
-		}
+		FluidModel fluidModel = edt(() -> new FluidModel("Export"));
+		Property eta = edt(() -> {
+			new Mode(ModeType.MAXWELL, fluidModel).setMaterialParameter(0, 1000, false);
+			Property p = new Property(PropertyType.STEADY_SHEAR_VISCOSITY, fluidModel);
+			fluidModel.addProperty(p);
+			return p;
+		});
 		Plot plot = plot();
-		run(() -> {
-			((XYSeriesCollection) plot.getDataset(0)).addSeries(model);
-			plot.getModelCurves().addCurve(model);
-			list(true).setSelectedValue(model, true);
+		Curve model = edt(() -> {
+			fluidModel.solveAndPlot(eta, plot, false);
+			Curve c = plot.getModelCurves().lastElement();
+			list(true).setSelectedValue(c, true);
+			return c;
 		});
 		assertTrue(frame.isModelListSelected());
 		File out = new File(folder.getRoot(), "model");
