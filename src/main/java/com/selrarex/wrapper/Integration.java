@@ -62,7 +62,8 @@ final class Integration {
 	}
 
 	private static FirstOrderIntegrator build(IntegrationMethod method, double span) {
-		double minStep = 1e-14 * span;
+		// No minimal step: a failing integration ends on the evaluation count or a non-finite rate.
+		double minStep = 0;
 		FirstOrderIntegrator integrator;
 		switch (method) {
 		case DormandPrince54:

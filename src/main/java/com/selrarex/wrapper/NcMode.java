@@ -1,5 +1,6 @@
 package com.selrarex.wrapper;
 
+import com.selrarex.exceptions.CPPException;
 import com.selrarex.exceptions.CPPIllegalArgumentException;
 import com.selrarex.exceptions.CPPIllegalStateException;
 import com.selrarex.exceptions.CPPIndexOutOfBoundsException;
@@ -67,7 +68,7 @@ public abstract class NcMode {
 				return i;
 			}
 		}
-		throw new CPPIllegalArgumentException("Unknown material parameter " + name + " for mode type " + type);
+		throw new CPPException("Unknown material parameter " + name + " for mode type " + type);
 	}
 
 	public int getMaterialParametersCount() {
@@ -92,18 +93,18 @@ public abstract class NcMode {
 	}
 
 	/**
-	 * @throws CPPIllegalArgumentException when the value breaks a bound of the parameter
+	 * @throws CPPException when the value breaks a bound of the parameter
 	 */
 	public void setMaterialParameter(int index, double value) {
 		ParameterDefinition d = definition(index);
 		if (Double.isNaN(value) || Double.isInfinite(value)) {
-			throw new CPPIllegalArgumentException(d.name + " must be a finite number");
+			throw new CPPException(d.name + " must be a finite number");
 		}
 		if (d.minSet && (value < d.min || (d.minStrict && value == d.min))) {
-			throw new CPPIllegalArgumentException(d.name + " must be " + (d.minStrict ? "> " : ">= ") + d.min);
+			throw new CPPException(d.name + " must be " + (d.minStrict ? "> " : ">= ") + d.min);
 		}
 		if (d.maxSet && (value > d.max || (d.maxStrict && value == d.max))) {
-			throw new CPPIllegalArgumentException(d.name + " must be " + (d.maxStrict ? "< " : "<= ") + d.max);
+			throw new CPPException(d.name + " must be " + (d.maxStrict ? "< " : "<= ") + d.max);
 		}
 		values[index] = value;
 	}

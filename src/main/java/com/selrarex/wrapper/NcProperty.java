@@ -1,5 +1,6 @@
 package com.selrarex.wrapper;
 
+import com.selrarex.exceptions.CPPException;
 import com.selrarex.exceptions.CPPIllegalArgumentException;
 import com.selrarex.exceptions.CPPIllegalStateException;
 import com.selrarex.exceptions.CPPIndexOutOfBoundsException;
@@ -233,7 +234,7 @@ public class NcProperty {
 				return i;
 			}
 		}
-		throw new CPPIllegalArgumentException("Unknown kinematic parameter " + name + " for " + type);
+		throw new CPPException("Unknown kinematic parameter " + name + " for " + type);
 	}
 
 	public double getKinematicParameter(int index) {
@@ -246,15 +247,15 @@ public class NcProperty {
 	}
 
 	/**
-	 * @throws CPPIllegalArgumentException for a value below the parameter's minimum or not finite
+	 * @throws CPPException for a value below the parameter's minimum or not finite
 	 */
 	public void setKinematicParameter(int index, double value) {
 		checkKinematicIndex(index);
 		if (Double.isNaN(value) || Double.isInfinite(value)) {
-			throw new CPPIllegalArgumentException(getKinematicParameterName(index) + " must be a finite number");
+			throw new CPPException(getKinematicParameterName(index) + " must be a finite number");
 		}
 		if (hasKinematicMinimum(index) && value < 0) {
-			throw new CPPIllegalArgumentException(getKinematicParameterName(index) + " must be >= 0");
+			throw new CPPException(getKinematicParameterName(index) + " must be >= 0");
 		}
 		kinematicValues[index] = value;
 	}
@@ -433,7 +434,7 @@ public class NcProperty {
 		}
 		double rate = type.isSteady() ? 0 : kinematicNames.length == 1 ? kinematicValues[0] : 1;
 		if (quantity.power > 0 && !type.isSteady() && !(rate > 0)) {
-			throw new CPPIllegalArgumentException(kinematicNames[0] + " must be strictly positive");
+			throw new CPPException(kinematicNames[0] + " must be strictly positive");
 		}
 		for (int i = 0; i < x.length; i++) {
 			y[i] += quantity.of(stress[i], type.isSteady() ? x[i] : rate);
@@ -444,7 +445,7 @@ public class NcProperty {
 	private double shiftFactor(NcTemperatureDependence td) {
 		double aT = td == null ? 1 : td.getShiftFactor(temperature);
 		if (!(aT > 0) || Double.isInfinite(aT)) {
-			throw new CPPIllegalArgumentException("The temperature dependence gives no valid shift factor at "
+			throw new CPPException("The temperature dependence gives no valid shift factor at "
 					+ temperature + " K");
 		}
 		return aT;
@@ -504,7 +505,10 @@ public class NcProperty {
 		return stress;
 	}
 
-	/** Integrates from rest at each rate until the stress no longer changes. */
+	/**
+	 * Integrates from rest at each rate until the state no longer changes over a relaxation time.
+	 * Once it moves little, a Newton iteration on the steady equations finishes the approach.
+	 */
 	private double[][][] steadyStress(final NcViscoelasticMode.Kernel k) {
 		double[][][] stress = new double[x.length][][];
 		double chunk = k.relaxationTime();
@@ -520,31 +524,62 @@ public class NcProperty {
 				}
 			};
 			double[] state = new double[k.size()];
-			double[][] previous = null;
-			double[][] tau = null;
-			for (int c = 1; c <= STEADY_MAX_RELAXATION_TIMES; c++) {
-				Integration.integrate(ode, (c - 1) * chunk, state, c * chunk);
-				tau = k.stress(state, 0);
-				if (previous != null && steady(previous, tau)) {
+			double[] steady = null;
+			// Fast flows settle well within a relaxation time: try Newton early.
+			double t = 0;
+			for (double early : new double[] { 0.01, 0.03, 0.1, 0.3 }) {
+				Integration.integrate(ode, t, state, early * chunk);
+				t = early * chunk;
+				steady = newtonNear(k, L, state, false);
+				if (steady != null) {
 					break;
 				}
-				previous = tau;
 			}
-			stress[i] = tau;
+			double[] previous = null;
+			double change = Double.MAX_VALUE;
+			for (int c = 1; c <= STEADY_MAX_RELAXATION_TIMES && steady == null; c++) {
+				Integration.integrate(ode, t, state, c * chunk);
+				t = c * chunk;
+				if (previous != null) {
+					change = distance(previous, state);
+					if (c >= 10 && change > 0.5) {
+						throw new CPPIntegratorException("No steady state at rate " + x[i]
+								+ " 1/s: the stress grows without bound");
+					}
+					if (change <= STEADY_TOLERANCE) {
+						steady = state;
+					} else if (change < 0.2 || c == STEADY_MAX_RELAXATION_TIMES) {
+						steady = newtonNear(k, L, state, c == STEADY_MAX_RELAXATION_TIMES);
+					}
+				}
+				previous = state.clone();
+			}
+			if (steady == null && change > 1e-3) {
+				throw new CPPIntegratorException("No steady state at rate " + x[i] + " 1/s: the stress still grows after "
+						+ STEADY_MAX_RELAXATION_TIMES + " relaxation times");
+			}
+			stress[i] = k.stress(steady == null ? state : steady, 0);
 		}
 		return stress;
 	}
 
-	private static boolean steady(double[][] previous, double[][] tau) {
-		double norm = Math.sqrt(Tensor.contract(tau, tau));
-		for (int i = 0; i < 3; i++) {
-			for (int j = i; j < 3; j++) {
-				if (Math.abs(tau[i][j] - previous[i][j]) > STEADY_TOLERANCE * (Math.abs(tau[i][j]) + 1e-2 * norm)) {
-					return false;
-				}
-			}
+	/** The stable steady state within 10% of the state (or anywhere), null if none is found. */
+	private static double[] newtonNear(NcViscoelasticMode.Kernel k, double[][] L, double[] state, boolean anywhere) {
+		double[] root = SteadyState.solve(k, L, state);
+		if (root != null && (anywhere || distance(root, state) < 0.1)) {
+			return root;
 		}
-		return true;
+		return null;
+	}
+
+	/** The largest change between two states, relative to the size of the second. */
+	private static double distance(double[] a, double[] b) {
+		double d = 0, size = 0;
+		for (int i = 0; i < a.length; i++) {
+			d = Math.max(d, Math.abs(a[i] - b[i]));
+			size = Math.max(size, Math.abs(b[i]));
+		}
+		return size == 0 ? d : d / size;
 	}
 
 	/** The times to stop at: the x in increasing order, with the ramp times between them. */
@@ -618,7 +653,7 @@ public class NcProperty {
 		double shortest = Double.MAX_VALUE;
 		for (int m = 0; m < modes.size(); m++) {
 			if (!(modes.get(m) instanceof NcViscoelasticMode)) {
-				throw new CPPIllegalArgumentException("This property can not be used with Generalised Newtonian mode.");
+				throw new CPPException("This property can not be used with Generalised Newtonian mode.");
 			}
 			kernels[m] = ((NcViscoelasticMode) modes.get(m)).kernel(aT);
 			offsets[m + 1] = offsets[m] + kernels[m].size();
@@ -627,7 +662,7 @@ public class NcProperty {
 		if (kernels.length == 0) {
 			return;
 		}
-		CoupledEquations ode = new CoupledEquations(kernels, offsets, new Ramp(), 0.01 * shortest);
+		CoupledEquations ode = new CoupledEquations(kernels, offsets, new Ramp(), 0.05 * shortest);
 		double[] state = new double[offsets[kernels.length]];
 		double[] rest = state.clone();
 		double t = 0;
@@ -642,9 +677,11 @@ public class NcProperty {
 		for (int i = 0; i < x.length; i++) {
 			int at = Arrays.binarySearch(stops, x[i]);
 			double[] s = at >= 0 ? recorded.get(at) : rest;
-			double time = at >= 0 ? x[i] : 0;
-			ode.computeDerivatives(time, s, dummy);
-			y[i] += ode.rate;
+			if (at >= 0) {
+				// At rest (t <= 0) the rate is 0.
+				ode.computeDerivatives(x[i], s, dummy);
+				y[i] += ode.rate;
+			}
 			for (int m = 0; m < kernels.length; m++) {
 				addOutputs(i, kernels[m].stress(s, offsets[m]));
 			}
@@ -697,10 +734,12 @@ public class NcProperty {
 			// Secant on the rate; exact in one step when the equations are affine in the rate.
 			double ga = 0, fa = stressRate(ga, s, ds) - target;
 			double gb = 1, fb = stressRate(gb, s, ds) - target;
-			double tolerance = 1e-12 * (Math.abs(target) + scale / tc);
+			double tolerance = 1e-10 * (Math.abs(target) + scale / tc);
 			for (int it = 0; it < 50 && Math.abs(fb) > tolerance; it++) {
 				if (fb == fa) {
-					throw new CPPIntegratorException("The imposed shear stress can not be reached at t = " + t + " s");
+					// No sensitivity to the rate: a trial state of the integrator far from the
+					// solution; its step is rejected on its error.
+					break;
 				}
 				double gc = gb - fb * (gb - ga) / (fb - fa);
 				ga = gb;

@@ -1,5 +1,6 @@
 package com.selrarex.wrapper;
 
+import com.selrarex.exceptions.CPPException;
 import com.selrarex.exceptions.CPPIllegalArgumentException;
 import com.selrarex.exceptions.CPPIndexOutOfBoundsException;
 
@@ -62,7 +63,7 @@ public abstract class NcTemperatureDependence {
 				return i;
 			}
 		}
-		throw new CPPIllegalArgumentException("Unknown parameter " + parameter + " for " + name);
+		throw new CPPException("Unknown parameter " + parameter + " for " + name);
 	}
 
 	public int getParamaterCount() {
@@ -83,18 +84,18 @@ public abstract class NcTemperatureDependence {
 	}
 
 	/**
-	 * @throws CPPIllegalArgumentException when the value breaks a bound of the parameter
+	 * @throws CPPException when the value breaks a bound of the parameter
 	 */
 	public void setParameter(int index, double value) {
 		ParameterDefinition d = definition(index);
 		if (Double.isNaN(value) || Double.isInfinite(value)) {
-			throw new CPPIllegalArgumentException(d.name + " must be a finite number");
+			throw new CPPException(d.name + " must be a finite number");
 		}
 		if (d.minSet && (value < d.min || (d.minStrict && value == d.min))) {
-			throw new CPPIllegalArgumentException(d.name + " must be " + (d.minStrict ? "> " : ">= ") + d.min);
+			throw new CPPException(d.name + " must be " + (d.minStrict ? "> " : ">= ") + d.min);
 		}
 		if (d.maxSet && (value > d.max || (d.maxStrict && value == d.max))) {
-			throw new CPPIllegalArgumentException(d.name + " must be " + (d.maxStrict ? "< " : "<= ") + d.max);
+			throw new CPPException(d.name + " must be " + (d.maxStrict ? "< " : "<= ") + d.max);
 		}
 		values[index] = value;
 	}
