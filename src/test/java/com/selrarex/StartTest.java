@@ -2,10 +2,8 @@ package com.selrarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import com.selrarex.event.ChartAction;
 import com.selrarex.gui.ChartPanelContainer;
 import com.selrarex.gui.Frame;
 import com.selrarex.plot.Plot;
@@ -27,7 +25,8 @@ import org.junit.Test;
 
 /**
  * The start as Main does it (initialise, then the frame on the event thread) and the chart
- * toolbar that JavaBuilders builds from ChartPanelContainer.yml.
+ * toolbar that JavaBuilders builds from ChartPanelContainer.yml with the texts and icons of its
+ * configuration.
  */
 public class StartTest {
 
@@ -86,32 +85,21 @@ public class StartTest {
 		assertTrue(log.getText(), log.getText().contains("start test message"));
 	}
 
+	/** The toggles themselves are driven in gui.ChartJobsTest; here what the YAML build joins. */
 	@Test
-	public void toolbarOfANewChartTogglesItsLegendAndAxes() throws Exception {
-		JTabbedPane plots = Frame.getJTabbedPanePlots();
-		int tabs = plots.getTabCount();
-		SwingUtilities.invokeAndWait(() -> ChartAction.NEW.actionPerformed(null));
-		assertEquals(tabs + 1, plots.getTabCount());
-		ChartPanelContainer container = (ChartPanelContainer) plots.getSelectedComponent();
-		assertNotSame(plots.getComponentAt(0), container);
+	public void chartToolbarHasBundleTextsIconsAndThePlotState() throws Exception {
+		ChartPanelContainer container = (ChartPanelContainer) Frame.getJTabbedPanePlots().getComponentAt(0);
 		Plot plot = container.getChartPanel().getPlot();
-		assertTrue(plot.isXAxisLogScale() && plot.isYAxisLogScale());
-		assertTrue(container.getChartPanel().getChart().getLegend().isVisible());
-
-		JToggleButton legend = find(container, JToggleButton.class, "legendButton");
-		JToggleButton logX = find(container, JToggleButton.class, "logXButton");
-		JToggleButton logY = find(container, JToggleButton.class, "logYButton");
-		assertEquals("Legend", legend.getText());
-		assertNotNull(legend.getIcon());
-		SwingUtilities.invokeAndWait(() -> {
-			legend.doClick();
-			logX.doClick();
-		});
-		assertTrue(!container.getChartPanel().getChart().getLegend().isVisible() && !legend.isSelected());
-		assertTrue(!plot.isXAxisLogScale() && plot.isYAxisLogScale() && !logX.isSelected());
-		SwingUtilities.invokeAndWait(() -> logY.doClick());
-		assertTrue(!plot.isYAxisLogScale() && !logY.isSelected());
-		SwingUtilities.invokeAndWait(() -> logX.doClick());
-		assertTrue(plot.isXAxisLogScale() && logX.isSelected());
+		boolean[] state = { container.getChartPanel().getChart().getLegend().isVisible(),
+				plot.isXAxisLogScale(), plot.isYAxisLogScale() };
+		String[] names = { "legendButton", "logXButton", "logYButton" };
+		String[] texts = { "Legend", "Log X", "Log Y" };
+		for (int i = 0; i < names.length; i++) {
+			JToggleButton button = find(container, JToggleButton.class, names[i]);
+			assertEquals(texts[i], button.getText());
+			assertNotNull(button.getIcon());
+			assertNotNull(button.getToolTipText());
+			assertEquals(names[i], state[i], button.isSelected());
+		}
 	}
 }
