@@ -169,8 +169,9 @@ public class XMLBindingTest {
     public void unreadableProjectGivesNullAndLeavesNothingBehind() throws Exception {
         File file = folder.newFile("broken.rheo");
         Files.write(file.toPath(), "<project><fluid-model name=\"Half\"><mode type=\"Maxwell\"".getBytes(StandardCharsets.UTF_8));
+        int models = FluidModel.getFluidModels().size();
         assertNull(XMLBinding.openProject(file.getPath()));
-        assertTrue(FluidModel.getFluidModels().isEmpty());
+        assertEquals(models, FluidModel.getFluidModels().size());
         // The message is queued on the event thread; once it shows, close it.
         SwingUtilities.invokeAndWait(new Runnable() {
             @Override
