@@ -60,8 +60,9 @@ public class NcProperty {
 	private NcPropertyType type;
 	private NcKinematic kinematic;
 	private Quantity quantity;
-	/** The one kinematic rate parameter of a transient property, else null. */
+	/** The names of the fixed kinematic parameters (none for a multi-ramp property). */
 	private String[] kinematicNames = new String[0];
+	/** A multi-ramp property: (time i, value i) pairs. */
 	private boolean ramp;
 	private double[] kinematicValues = new double[0];
 	private int kinematicCount;
@@ -202,11 +203,9 @@ public class NcProperty {
 		if (!ramp) {
 			return;
 		}
-		if (count < 0) {
-			throw new CPPIllegalArgumentException("The count of kinematic parameters must be positive");
-		}
-		kinematicCount = count;
-		kinematicValues = new double[count];
+		// A negative count leaves the count unset (-1), as for a new property.
+		kinematicCount = Math.max(count, -1);
+		kinematicValues = new double[Math.max(count, 0)];
 	}
 
 	private void checkKinematicIndex(int index) {

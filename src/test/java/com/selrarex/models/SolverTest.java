@@ -290,6 +290,8 @@ public class SolverTest {
         Property creep = new Property(PropertyType.MULTI_RAMP_SHEAR_RATE, model);
         model.addProperty(creep);
         assertTrue(creep.requiresCoupledSolver());
+        // a copy of a ramp whose count was never set keeps it unset
+        assertEquals(-1, new Property(creep, model).getKinematicParameterCount());
         creep.setKinematicParameterCount(2);
         creep.setKinematicParameter("Shear Stress 1", 100, false);
         creep.setMixedParameterValue(MixedParameterDefinition.XF, 20.0);
