@@ -423,6 +423,10 @@ public class NcProperty {
 			addLinear(mode, aT, shiftRate);
 			return;
 		}
+		double rate = type.isSteady() ? 0 : kinematicNames.length == 1 ? kinematicValues[0] : 1;
+		if (quantity.power > 0 && !type.isSteady() && !(rate > 0)) {
+			throw new CPPException(kinematicNames[0] + " must be strictly positive");
+		}
 		double[][][] stress;
 		if (mode instanceof NcGNMode) {
 			stress = gnStress((NcGNMode) mode, aT, shiftRate);
@@ -430,10 +434,6 @@ public class NcProperty {
 			stress = steadyStress(((NcViscoelasticMode) mode).kernel(aT));
 		} else {
 			stress = transientStress(((NcViscoelasticMode) mode).kernel(aT));
-		}
-		double rate = type.isSteady() ? 0 : kinematicNames.length == 1 ? kinematicValues[0] : 1;
-		if (quantity.power > 0 && !type.isSteady() && !(rate > 0)) {
-			throw new CPPException(kinematicNames[0] + " must be strictly positive");
 		}
 		for (int i = 0; i < x.length; i++) {
 			y[i] += quantity.of(stress[i], type.isSteady() ? x[i] : rate);
