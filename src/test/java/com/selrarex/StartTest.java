@@ -34,7 +34,11 @@ public class StartTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		SelraRex.initialise();
+		// Once per JVM, as the program does: a second call re-reads logging.xml, and its new
+		// LogAppender is not the one the Log tab of an already built frame shows.
+		if (!SelraRex.isInitialised()) {
+			SelraRex.initialise();
+		}
 		assertTrue("SelraRex.initialise() failed", SelraRex.isInitialised());
 		SwingUtilities.invokeAndWait(() -> frame = Frame.builFrame());
 	}
@@ -71,7 +75,8 @@ public class StartTest {
 		}
 		assertTrue(menus.toString(), menus.contains("File") && menus.contains("Help"));
 		assertTrue(titles(Frame.getJTabbedPaneControls()).containsAll(List.of("Models", "Curves")));
-		assertEquals("Chart", Frame.getJTabbedPanePlots().getTitleAt(0));
+		// other tests of the same JVM may have renamed or closed the first "Chart" tab
+		assertTrue(Frame.getJTabbedPanePlots().getComponentAt(0) instanceof ChartPanelContainer);
 		assertEquals(List.of("Log"), titles(Frame.getJTabbedPaneMessages()));
 		assertNotNull(Frame.getCurrentChartPanel());
 
