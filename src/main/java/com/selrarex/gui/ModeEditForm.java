@@ -5,6 +5,7 @@ import com.selrarex.event.ModeChangeEvent;
 import com.selrarex.event.ModeChangeListener;
 import com.selrarex.exceptions.CPPException;
 import com.selrarex.models.Mode;
+import com.selrarex.util.Access;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -18,7 +19,9 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -141,6 +144,18 @@ public class ModeEditForm extends JPanel implements ModeChangeListener {
     }
 
     /**
+     * Shows why an entry is refused: in the form's message line, or in a message box when the form
+     * is no longer on screen (its Edit dialog was closed with OK).
+     */
+    static void refuse(JComponent form, JLabel messageLabel, String message) {
+        if (form.isShowing()) {
+            messageLabel.setText("<html>" + message.trim().replace("\n", "<br>") + "</html>");
+        } else {
+            JOptionPane.showMessageDialog(Access.getFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
      * Shows the mode's current values in the fields.
      */
     private void refreshValues() {
@@ -161,7 +176,7 @@ public class ModeEditForm extends JPanel implements ModeChangeListener {
             try {
                 values[i] = Double.parseDouble(parameterFields.get(i).getText().trim());
             } catch (NumberFormatException e) {
-                messageLabel.setText(parameterNames.get(i) + " must be a number");
+                refuse(this, messageLabel, parameterNames.get(i) + " must be a number");
                 return;
             }
         }
@@ -175,7 +190,7 @@ public class ModeEditForm extends JPanel implements ModeChangeListener {
                 mode.setMaterialParameter(name, values[i], notify);
             } catch (CPPException e) {
                 log.error(e.getMessage(), e);
-                messageLabel.setText(name + ": " + e.getMessage());
+                refuse(this, messageLabel, name + ": " + e.getMessage());
             }
         }
         refreshValues();

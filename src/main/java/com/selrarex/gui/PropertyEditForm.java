@@ -40,8 +40,7 @@ import org.apache.log4j.Logger;
  * number of ramps first, then a time and a value per ramp), the mixed parameters of its curve
  * (x0, xf, number of points, scale, axis labels) and the stress components it outputs.
  * Values are written on Enter or Apply. An inconsistent range is reported with the message of
- * checkMixedParametersConsistency() and not announced, so the property cannot be drawn until
- * it is corrected.
+ * checkMixedParametersConsistency(), and the property cannot be drawn until it is corrected.
  */
 public class PropertyEditForm extends JPanel implements PropertyChangeListener {
 
@@ -265,8 +264,8 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
     /**
      * Writes the form into the property. Every entry is read first, so one that is not a number
      * changes nothing and is named in the form's message line. When the mixed parameters are not
-     * consistent, the message of checkMixedParametersConsistency() is shown and the listeners are
-     * not told.
+     * consistent, the message of checkMixedParametersConsistency() is shown; the property keeps
+     * them, so that Draw refuses it until they are corrected.
      * @param notify whether the property's listeners are told of the change
      */
     public void updateParameters(boolean notify) {
@@ -291,7 +290,7 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
                 }
             }
         } catch (IllegalArgumentException e) {
-            messageLabel.setText(e.getMessage());
+            ModeEditForm.refuse(this, messageLabel, e.getMessage());
             return;
         }
 
@@ -302,7 +301,7 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
             }
         } catch (CPPException e) {
             log.error(e.getMessage(), e);
-            messageLabel.setText(e.getMessage());
+            ModeEditForm.refuse(this, messageLabel, e.getMessage());
             return;
         }
         for (Map.Entry<MixedParameterDefinition, Object> entry : mixed.entrySet()) {
@@ -314,10 +313,10 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
 
         String consistency = mixedParameters.checkMixedParametersConsistency();
         if (!consistency.equals("")) {
-            messageLabel.setText("<html>" + consistency.trim().replace("\n", "<br>") + "</html>");
-            return;
+            ModeEditForm.refuse(this, messageLabel, consistency);
+        } else {
+            messageLabel.setText(" ");
         }
-        messageLabel.setText(" ");
         if (notify) {
             property.notifyListeners(this, 1);
         }

@@ -418,13 +418,21 @@ public class ModelsJobsTest {
         assertEquals(curves + 1, plot.getModelCurvesCount());
         assertEquals(12, property.getCount());
 
-        // x0 = 5, xf = 1: the form gives the message and Draw refuses to draw
-        type((JTextField) card.mixedFields.get(MixedParameterDefinition.X0), "5");
-        type((JTextField) card.mixedFields.get(MixedParameterDefinition.XF), "1");
-        click(card, "Apply");
-        assertTrue(card.messageLabel.getText(), card.messageLabel.getText().contains("must be strictly superior to x0"));
-        later(FluidModelAction.PROPERTY_DRAW);
+        // x0 = 5, xf = 1 in the Edit dialog: refused with the message once OK closes it, and
+        // Draw refuses to draw; the card follows the property
+        later(FluidModelAction.PROPERTY_EDIT);
+        JDialog d = dialog();
+        PropertyEditForm edit = find(d.getContentPane(), PropertyEditForm.class).get(0);
+        type((JTextField) edit.mixedFields.get(MixedParameterDefinition.X0), "5");
+        type((JTextField) edit.mixedFields.get(MixedParameterDefinition.XF), "1");
+        click(d, "OK");
+        closed(d);
         String message = answerMessage("OK");
+        assertTrue(message, message.contains("xf (1.0)must be strictly superior to x0(5.0)"));
+        assertEquals(5.0, (Double) property.getMixedParameterValue(MixedParameterDefinition.X0), 0);
+        assertEquals("5.0", ((JTextField) card.mixedFields.get(MixedParameterDefinition.X0)).getText());
+        later(FluidModelAction.PROPERTY_DRAW);
+        message = answerMessage("OK");
         assertTrue(message, message.startsWith("You need to first correct the inconsistency"));
         Thread.sleep(200);
         run(() -> { });
@@ -522,7 +530,7 @@ public class ModelsJobsTest {
         type((JTextField) card.mixedFields.get(MixedParameterDefinition.NBR_PTS), "2.5");
         click(card, "Apply");
         assertEquals(t, property.getTemperature(), 0);
-        assertEquals("Number of points must be a positive integer", card.messageLabel.getText());
+        assertTrue(card.messageLabel.getText().contains("Number of points must be a positive integer"));
 
         type((JTextField) card.mixedFields.get(MixedParameterDefinition.NBR_PTS), "20");
         boolean t12 = property.isOutputTypeSelected(PropertyOutputsType.T12);
