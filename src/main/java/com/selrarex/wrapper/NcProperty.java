@@ -506,11 +506,14 @@ public class NcProperty {
 
 	/**
 	 * Integrates from rest at each rate until the state no longer changes over a relaxation time.
-	 * Once it moves little, a Newton iteration on the steady equations finishes the approach.
+	 * Once it moves little, a Newton iteration on the steady equations finishes the approach; near
+	 * the previous rate, Newton from the previous steady state comes first. Only stable steady
+	 * states are taken.
 	 */
 	private double[][][] steadyStress(final NcViscoelasticMode.Kernel k) {
 		double[][][] stress = new double[x.length][][];
 		double chunk = k.relaxationTime();
+		double[] last = null;
 		for (int i = 0; i < x.length; i++) {
 			final double[][] L = kinematic.gradient(x[i]);
 			FirstOrderDifferentialEquations ode = new FirstOrderDifferentialEquations() {
@@ -524,9 +527,16 @@ public class NcProperty {
 			};
 			double[] state = new double[k.size()];
 			double[] steady = null;
+			// Near the previous rate, the previous steady state starts Newton.
+			if (last != null && x[i] <= 2 * x[i - 1] && x[i] >= 0.5 * x[i - 1]) {
+				steady = SteadyState.solve(k, L, last);
+			}
 			// Fast flows settle well within a relaxation time: try Newton early.
 			double t = 0;
 			for (double early : new double[] { 0.01, 0.03, 0.1, 0.3 }) {
+				if (steady != null) {
+					break;
+				}
 				Integration.integrate(ode, t, state, early * chunk);
 				t = early * chunk;
 				steady = newtonNear(k, L, state, false);
@@ -557,7 +567,8 @@ public class NcProperty {
 				throw new CPPIntegratorException("No steady state at rate " + x[i] + " 1/s: the stress still grows after "
 						+ STEADY_MAX_RELAXATION_TIMES + " relaxation times");
 			}
-			stress[i] = k.stress(steady == null ? state : steady, 0);
+			last = steady == null ? state : steady;
+			stress[i] = k.stress(last, 0);
 		}
 		return stress;
 	}
