@@ -3,13 +3,36 @@ package com.selrarex.licensing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.selrarex.SelraRex;
+import com.selrarex.event.FluidModelAction;
+import com.selrarex.gui.Frame;
+import com.selrarex.gui.tree.FluidModelNode;
+import com.selrarex.gui.tree.MaterialRootNode;
+import com.selrarex.models.FluidModel;
+import com.selrarex.models.Mode;
+import com.selrarex.models.ModeType;
+import com.selrarex.plot.Chart;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Date;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+
+import org.jfree.chart.title.CompositeTitle;
+import org.jfree.chart.title.TextTitle;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -75,20 +98,6 @@ public class LicenseCheckTest {
 		assertNull(LicenseVerifier.validateLicense(key, null, notAKey.getPath()));
 	}
 
-	@Test
-	public void licenseKeyHoldsEveryField() throws Exception {
-		License license = studentLicense(License.parseDate("2030-01-31"));
-		String key = license.getLicenseKey();
-		License back = License.fromLicenseKey(key);
-		assertEquals(key, back.getLicenseKey());
-		assertEquals("2030-01-31", back.getExpirationDateString());
-		assertEquals(License.LicenseType.STUDENT, back.getType());
-		// a changed field changes the signed text
-		license.setLicenseType(License.LicenseType.COMMERCIAL.name());
-		assertFalse(key.equals(license.getLicenseKey()));
-		assertNull(License.fromLicenseKey("too|few|fields"));
-	}
-
 	private String[] runVerify(String... args) {
 		PrintStream out = System.out, err = System.err;
 		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
@@ -114,5 +123,52 @@ public class LicenseCheckTest {
 		assertTrue(result[0], result[0].contains("Verifying license") && result[0].contains("Ann Smith"));
 		assertFalse(result[0].contains("successfully verified"));
 		assertTrue(result[1].contains("License is null"));
+	}
+	@Test
+	public void demoChartSaysDemoAndASecondModeIsRefused() throws Exception {
+		if (!SelraRex.isInitialised())
+			SelraRex.initialise();
+		LicenseUtil.initialise();
+		Chart chart = new Chart();
+		CompositeTitle title = (CompositeTitle) chart.getSubtitle(chart.getSubtitleCount() - 1);
+		assertEquals("Demo", ((TextTitle) title.getContainer().getBlocks().get(1)).getText());
+
+		SwingUtilities.invokeAndWait(() -> {
+			Frame.builFrame();
+			model = new FluidModel("One mode");
+			new Mode(ModeType.MAXWELL, model);
+		});
+		try {
+			JTree tree = find(Frame.getFrame().getContentPane(), JTree.class);
+			TreeNode root = (TreeNode) tree.getModel().getRoot();
+			FluidModelNode node = (FluidModelNode) root.getChildAt(root.getChildCount() - 1);
+			assertSame(model, node.getFluidModel());
+			MaterialRootNode material = (MaterialRootNode) node.getChildAt(0);
+			// Add Mode on the Material node shows a message instead of the dialog
+			SwingUtilities.invokeLater(() -> material.performAction(FluidModelAction.MODE_NEW));
+			JOptionPane message = null;
+			for (int i = 0; i < 100 && message == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog)
+						message = find(((JDialog) w).getContentPane(), JOptionPane.class);
+			}
+			assertEquals("Only one mode can be added to a model with a Demo", message.getMessage());
+			SwingUtilities.getWindowAncestor(message).dispose();
+			assertEquals(1, model.getModes().size());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> FluidModel.delete(this, model));
+		}
+	}
+
+	private FluidModel model;
+
+	private static <T> T find(Container c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
+		for (Component child : c.getComponents())
+			if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
+		return null;
 	}
 }

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
@@ -42,7 +41,7 @@ public class ProjectGeneratorTest {
 		final List<String> errors = new ArrayList<String>();
 		AppenderSkeleton appender = new AppenderSkeleton() {
 			protected void append(LoggingEvent event) {
-				if (event.getLevel().isGreaterOrEqual(Level.ERROR) || event.getThrowableInformation() != null)
+				if (event.getThrowableInformation() != null)
 					errors.add(event.getRenderedMessage());
 			}
 

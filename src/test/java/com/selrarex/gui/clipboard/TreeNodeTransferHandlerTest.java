@@ -6,18 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.selrarex.SelraRex;
 import com.selrarex.fitting.FittingTask;
+import com.selrarex.gui.Frame;
 import com.selrarex.gui.tree.AbstractTreeNode;
 import com.selrarex.gui.tree.FittingNode;
 import com.selrarex.gui.tree.FittingRootNode;
 import com.selrarex.gui.tree.FluidModelNode;
 import com.selrarex.gui.tree.MaterialRootNode;
 import com.selrarex.gui.tree.ModeNode;
-import com.selrarex.gui.tree.ModelsTreeForm;
 import com.selrarex.gui.tree.PropertyNode;
 import com.selrarex.gui.tree.PropertyRootNode;
 import com.selrarex.gui.tree.TemperatureDependenceNode;
-import com.selrarex.licensing.LicenseManager;
 import com.selrarex.models.FluidModel;
 import com.selrarex.models.Mode;
 import com.selrarex.models.ModeType;
@@ -32,7 +32,7 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -50,7 +50,7 @@ import org.junit.Test;
  */
 public class TreeNodeTransferHandlerTest {
 
-	private static ModelsTreeForm form;
+	private static Frame frame;
 	private static JTree tree;
 
 	private final List<FluidModel> before = new ArrayList<FluidModel>();
@@ -58,13 +58,14 @@ public class TreeNodeTransferHandlerTest {
 	private FluidModel target;
 
 	@BeforeClass
-	public static void createTree() throws Exception {
-		LicenseManager.initialise(null);
+	public static void startProgram() throws Exception {
+		// as Main starts it: no licence is stored, so this is the demo
+		if (!SelraRex.isInitialised())
+			SelraRex.initialise();
 		SwingUtilities.invokeAndWait(() -> {
-			form = new ModelsTreeForm();
-			tree = find(form, JTree.class);
+			frame = Frame.builFrame();
+			tree = find(frame.getContentPane(), JTree.class);
 		});
-		assertNotNull(tree);
 		assertTrue(tree.getTransferHandler() instanceof TreeNodeTransferHandler);
 	}
 
@@ -222,11 +223,10 @@ public class TreeNodeTransferHandlerTest {
 
 	@Test
 	public void editMenuCopyAndPasteGoToTheFocusedTree() throws Exception {
-		JFrame frame = new JFrame("tree");
+		JMenu edit = frame.getJMenuBar().getMenu(1);
+		assertEquals("Edit", edit.getText());
 		try {
 			SwingUtilities.invokeAndWait(() -> {
-				frame.add(form);
-				frame.pack();
 				frame.setVisible(true);
 				tree.requestFocusInWindow();
 			});
@@ -234,16 +234,13 @@ public class TreeNodeTransferHandlerTest {
 				Thread.sleep(100);
 			SwingUtilities.invokeAndWait(() -> {
 				select(child(nodeOf(source), PropertyNode.class));
-				TransferActionListener.INSTANCE.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "copy"));
+				edit.getItem(0).doClick();
 				select(nodeOf(target));
-				TransferActionListener.INSTANCE.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "paste"));
+				edit.getItem(1).doClick();
 			});
 			assertEquals(1, target.getProperties().size());
 		} finally {
-			SwingUtilities.invokeAndWait(() -> {
-				frame.remove(form);
-				frame.dispose();
-			});
+			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
 		}
 	}
 }
