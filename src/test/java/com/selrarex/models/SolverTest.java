@@ -16,6 +16,8 @@ import com.selrarex.settings.Settings;
 import com.selrarex.wrapper.IntegrationMethod;
 import com.selrarex.wrapper.IntegratorInterface;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -29,9 +31,16 @@ public class SolverTest {
 
     private static final double TOL = 1e-6;
 
+    private final List<FluidModel> before = new ArrayList<FluidModel>(FluidModel.getFluidModels());
+
     @After
-    public void defaultSettings() {
+    public void cleanUp() {
         IntegratorInterface.setSETTINGS(null);
+        for (FluidModel model : new ArrayList<FluidModel>(FluidModel.getFluidModels())) {
+            if (!before.contains(model)) {
+                FluidModel.delete(this, model);
+            }
+        }
     }
 
     static TemperatureDependence td(String type) {
