@@ -4,22 +4,9 @@
  */
 package org.javabuilders;
 
-import java.util.Collections;
-import java.util.Map;
-
 /**
- * What SwingJavaBuilder.build(Object) made: the named components of the YAML file.
+ * What SwingJavaBuilder.build(Object) returns. The project keeps it but reads nothing from it: the
+ * built components are in the object's fields.
  */
 public class BuildResult {
-
-	private final Map<String, Object> named;
-
-	public BuildResult(Map<String, Object> named) {
-		this.named = Collections.unmodifiableMap(named);
-	}
-
-	/** @return the component built under this name, or null */
-	public Object get(String name) {
-		return named.get(name);
-	}
 }

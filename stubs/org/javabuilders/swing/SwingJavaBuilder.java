@@ -27,7 +27,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -47,7 +46,6 @@ public class SwingJavaBuilder {
 	private static final SwingJavaBuilderConfig config = new SwingJavaBuilderConfig();
 
 	private final Object target;
-	private final Map<String, Object> named = new LinkedHashMap<String, Object>();
 
 	private SwingJavaBuilder(Object target) {
 		this.target = target;
@@ -59,7 +57,7 @@ public class SwingJavaBuilder {
 
 	/**
 	 * Builds the object from the YAML file named after its class.
-	 * @return the named components that were built
+	 * @return the result of the build
 	 */
 	public static BuildResult build(Object target) {
 		Map<?, ?> document = load(target.getClass());
@@ -73,7 +71,7 @@ public class SwingJavaBuilder {
 			((Window) target).pack();
 		}
 		log.fine("Built " + target.getClass().getName());
-		return new BuildResult(builder.named);
+		return new BuildResult();
 	}
 
 	/**
@@ -130,7 +128,6 @@ public class SwingJavaBuilder {
 				bindAction(component, value.toString());
 			} else if (key.equals("name")) {
 				((java.awt.Component) component).setName(value.toString());
-				named.put(value.toString(), component);
 				setField(value.toString(), component);
 			} else {
 				setProperty(component, key, value);
