@@ -13,6 +13,11 @@ import com.selrarex.gui.Frame;
 import com.selrarex.gui.tree.FittingNode;
 import com.selrarex.gui.tree.ModelsTreeForm;
 import com.selrarex.models.FluidModel;
+import com.selrarex.models.Mode;
+import com.selrarex.models.ModeType;
+import com.selrarex.models.Property;
+import com.selrarex.models.PropertyType;
+import com.selrarex.plot.Curve;
 import com.selrarex.settings.SettingsManager;
 
 import java.awt.CardLayout;
@@ -173,10 +178,44 @@ public class FittingTreeJobsTest {
 		answer(null, "OK");
 		assertEquals("No property is included in the fitting", ((FittingTaskForm) form).getMessage());
 
+		// a Maxwell mode fitted to G' and G'' of G = 1000 Pa: its form shows the fitted value
+		FittingTask task = model.getFittingTasks().get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			Mode mode = new Mode(ModeType.MAXWELL, model);
+			mode.setMaterialParameter("G", 500, true);
+			model.addProperty(new Property(PropertyType.SHEAR_STORAGE_MODULUS, model));
+			model.addProperty(new Property(PropertyType.SHEAR_LOSS_MODULUS, model));
+			for (FittingProperty fp : task.getFittingProperties()) {
+				boolean storage = fp.getProperty().getPropertyType() == PropertyType.SHEAR_STORAGE_MODULUS;
+				Curve curve = new Curve(Curve.EXPERIMENTAL_TYPE);
+				curve.setName(storage ? "Gp tree" : "Gpp tree");
+				for (int i = 0; i < 20; i++) {
+					double w = 0.01 * Math.pow(1e4, i / 19.0);
+					curve.add(w, storage ? 1000 * w * w / (1 + w * w) : 1000 * w / (1 + w * w), false);
+				}
+				fp.setCurve(curve);
+			}
+		});
+		select(node);
+		later(FluidModelAction.FITTING_RUN);
+		for (int i = 0; i < 400 && (!task.isDone() || ((FittingTaskForm) form).isRunning()); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("Done", ((FittingTaskForm) form).getMessage());
+		Component modeForm = select(modelNode.getChildAt(0).getChildAt(1));
+		String shown = null;
+		for (JTextField field : find((Container) modeForm, JTextField.class)) {
+			if ("G".equals(field.getToolTipText())) {
+				shown = field.getText();
+			}
+		}
+		assertEquals(1000, Double.parseDouble(shown), 10);
+
 		boolean ask = SettingsManager.getInstance().getConfirmFittingTaskDelete();
 		try {
 			// with confirmation: No keeps the task, Yes deletes it
 			SwingUtilities.invokeAndWait(() -> SettingsManager.getInstance().setConfirmFittingTaskDelete(true));
+			select(node);
 			later(FluidModelAction.FITTING_TASK_DELETE);
 			answer(null, "No");
 			assertEquals(1, model.getFittingTasks().size());
