@@ -225,6 +225,58 @@ public class FittingTaskTest {
 		assertEquals(8.86, wlf.getParameter("C1"), 0.01);
 	}
 
+	@Test
+	public void linearScaleAndNonPositiveLogPoints() throws Exception {
+		// linear (relative) errors recover the parameters too
+		build();
+		for (FittingProperty fp : task.getFittingProperties()) {
+			fp.setErrorScale(FittingProperty.ErrorScale.LINEAR.toString());
+		}
+		runAndWait();
+		assertEquals(1000, mode.getMaterialParameter("G"), 10);
+		assertTrue(task.cppTask.getBestCost() < 1e-8);
+
+		// on the log scale a non-positive measured value costs 1e6 and the rest is still fitted
+		build();
+		task.getFittingProperties().get(0).getCurve().add(1e3, -1, false);
+		runAndWait();
+		assertEquals(1000, mode.getMaterialParameter("G"), 10);
+		assertEquals(1e6, task.cppTask.getBestCost(), 1);
+	}
+
+	@Test
+	public void coupledMultiRampPropertyIsFitted() throws Exception {
+		model = new FluidModel("Creep model " + (++count));
+		mode = new Mode(ModeType.MAXWELL, model);
+		mode.setMaterialParameter("G", 1000, false);
+		Property creep = new Property(PropertyType.MULTI_RAMP_SHEAR_RATE, model);
+		model.addProperty(creep);
+		creep.setKinematicParameterCount(2);
+		creep.setKinematicParameter(1, 500.0, false);
+		assertTrue(creep.requiresCoupledSolver());
+		// the measured shear rate: the program's own creep solution for lambda = 1 s
+		Curve curve = new Curve(Curve.EXPERIMENTAL_TYPE);
+		curve.setName("creep " + count);
+		for (int i = 0; i < 15; i++) {
+			curve.add(0.1 + 0.2 * i, 0, false);
+		}
+		creep.setExperimentalCurve(curve);
+		creep.solveCoupled(model);
+		Curve measured = new Curve(Curve.EXPERIMENTAL_TYPE);
+		measured.setName("creep measured " + count);
+		for (int i = 0; i < creep.getCount(); i++) {
+			measured.add(creep.getPropertyX(i), creep.getPropertyY(i), false);
+		}
+		mode.setMaterialParameter("lambda", 0.3, false);
+		task = new FittingTask("Creep fitting", model);
+		model.addFittingTask(task);
+		task.getFittingModeFromMode(mode).getConstraints().get(0).setState(Constraint.State.CONSTANT);
+		task.getFittingProperties().get(0).setCurve(measured);
+		SwingUtilities.invokeAndWait(() -> form = new FittingTaskForm(task));
+		runAndWait();
+		assertEquals(1, mode.getMaterialParameter("lambda"), 0.01);
+	}
+
 	private static AbstractButton button(Container container, String text) {
 		for (Component c : container.getComponents()) {
 			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
