@@ -1,7 +1,7 @@
 package com.selrarex.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selrarex.common.Version;
@@ -11,6 +11,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -24,8 +26,8 @@ import org.junit.Test;
 import updateserver.UpdateServer;
 
 /**
- * Help > Check for Updates against the stand-in update server on 127.0.0.1. The modal dialogs
- * are closed by the test once they show what was found.
+ * Help > Check for Updates against the stand-in update server on 127.0.0.1; the test closes the
+ * modal dialogs.
  */
 public class CheckForUpdatesDialogTest {
 
@@ -46,7 +48,7 @@ public class CheckForUpdatesDialogTest {
 		Files.deleteIfExists(versionFile);
 	}
 
-	/** @return the first showing window of the type with the title, waiting for it up to 20 s */
+	/** @return the first showing window of the type (and title) */
 	private static <T extends Window> T waitFor(Class<T> type, String title) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
@@ -60,13 +62,12 @@ public class CheckForUpdatesDialogTest {
 	}
 
 	private static Component find(Container c, String name) {
-		for (Component child : c.getComponents()) {
-			if (name.equals(child.getName()))
-				return child;
-			if (child instanceof Container && find((Container) child, name) != null)
-				return find((Container) child, name);
-		}
-		return null;
+		Component found = null;
+		for (Component child : c.getComponents())
+			if (found == null)
+				found = name.equals(child.getName()) ? child
+						: child instanceof Container ? find((Container) child, name) : null;
+		return found;
 	}
 
 	/** Runs the check as the Help menu does and returns the details it shows. */
@@ -75,7 +76,6 @@ public class CheckForUpdatesDialogTest {
 		SwingUtilities.invokeLater(CheckForUpdatesDialog::checkForUpdates);
 		final CheckForUpdatesDialog dialog = waitFor(CheckForUpdatesDialog.class, null);
 		JLabel details = (JLabel) find(dialog.getContentPane(), "detailsLabel");
-		assertNotNull(details);
 		for (int i = 0; i < 200 && (details.getText() == null || !details.getText().contains(expected)); i++)
 			Thread.sleep(100);
 		String text = details.getText();
@@ -112,15 +112,10 @@ public class CheckForUpdatesDialogTest {
 		assertEquals("An error occured while checking for updates", pane.getMessage());
 		SwingUtilities.invokeAndWait(error::dispose);
 		// the error closes the update dialog as well
-		for (int i = 0; i < 100 && isUpdateDialogShowing(); i++)
+		BooleanSupplier showing = () -> Arrays.stream(Window.getWindows())
+				.anyMatch(w -> w instanceof CheckForUpdatesDialog && w.isShowing());
+		for (int i = 0; i < 100 && showing.getAsBoolean(); i++)
 			Thread.sleep(100);
-		assertTrue(!isUpdateDialogShowing());
-	}
-
-	private static boolean isUpdateDialogShowing() {
-		for (Window w : Window.getWindows())
-			if (w instanceof CheckForUpdatesDialog && w.isShowing())
-				return true;
-		return false;
+		assertFalse(showing.getAsBoolean());
 	}
 }

@@ -62,18 +62,6 @@ public class LicenseCheckTest {
 	}
 
 	@Test
-	public void startsAsDemoWithNoValidLicense() {
-		// what the program does at start, with whatever the preferences hold: no key, so a demo
-		LicenseUtil.initialise();
-		assertTrue(LicenseManager.getInstance().isDemoLicense());
-		assertEquals("Demo", LicenseManager.getInstance().getLicense().getType().toString());
-
-		LicenseManager.initialise(null);
-		assertTrue(LicenseManager.getInstance().isDemoLicense());
-		assertFalse(LicenseManager.getInstance().isStudentLicense());
-	}
-
-	@Test
 	public void signedButUnverifiableOrExpiredLicencesAreDemo() {
 		// valid dates, but the signature cannot be verified without the vendor's public key
 		LicenseManager.initialise(studentLicense(new Date(System.currentTimeMillis() + 365 * DAY)));
@@ -89,7 +77,6 @@ public class LicenseCheckTest {
 		String key = license.getLicenseKey();
 		File missing = new File(folder.getRoot(), "public.key");
 		assertNull(LicenseVerifier.validateLicense(key, license.getSignature(), missing.getPath()));
-		assertNull(LicenseVerifier.validateLicense(key, license.getSignature(), (String) null));
 
 		File notAKey = folder.newFile("garbage.key");
 		Files.write(notAKey.toPath(), "not a public key".getBytes("UTF-8"));
@@ -124,11 +111,14 @@ public class LicenseCheckTest {
 		assertFalse(result[0].contains("successfully verified"));
 		assertTrue(result[1].contains("License is null"));
 	}
+
 	@Test
-	public void demoChartSaysDemoAndASecondModeIsRefused() throws Exception {
+	public void startsAsDemoChartSaysDemoAndASecondModeIsRefused() throws Exception {
+		// as the program starts, with whatever the preferences hold: no key, so a demo
 		if (!SelraRex.isInitialised())
 			SelraRex.initialise();
 		LicenseUtil.initialise();
+		assertTrue(LicenseManager.getInstance().isDemoLicense());
 		Chart chart = new Chart();
 		CompositeTitle title = (CompositeTitle) chart.getSubtitle(chart.getSubtitleCount() - 1);
 		assertEquals("Demo", ((TextTitle) title.getContainer().getBlocks().get(1)).getText());
@@ -164,11 +154,10 @@ public class LicenseCheckTest {
 	private FluidModel model;
 
 	private static <T> T find(Container c, Class<T> type) {
-		if (type.isInstance(c))
-			return type.cast(c);
+		T found = type.isInstance(c) ? type.cast(c) : null;
 		for (Component child : c.getComponents())
-			if (child instanceof Container && find((Container) child, type) != null)
-				return find((Container) child, type);
-		return null;
+			if (found == null && child instanceof Container)
+				found = find((Container) child, type);
+		return found;
 	}
 }

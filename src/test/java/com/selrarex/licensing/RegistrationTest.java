@@ -40,25 +40,19 @@ public class RegistrationTest {
 		dialog = new RegisterProductDialog(null, false);
 	}
 
-	/** @return the stored licence as text, or null with none */
 	private static String stored() throws LicenseException {
 		License license = Preferences.readLicenseFromPreferences();
 		return license == null ? null : license.getLicenseKey() + license.getSignature();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends Component> T find(Container c, Class<T> type, String nameOrText) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (nameOrText.equals(child.getName())
-					|| (child instanceof AbstractButton && nameOrText.equals(((AbstractButton) child).getText()))))
-				return (T) child;
-			if (child instanceof Container) {
-				T found = find((Container) child, type, nameOrText);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		T found = null;
+		for (Component child : c.getComponents())
+			if (found == null)
+				found = type.isInstance(child) && (nameOrText.equals(child.getName()) || child instanceof AbstractButton
+						&& nameOrText.equals(((AbstractButton) child).getText())) ? type.cast(child)
+								: child instanceof Container ? find((Container) child, type, nameOrText) : null;
+		return found;
 	}
 
 	private void type(String field, String text) {

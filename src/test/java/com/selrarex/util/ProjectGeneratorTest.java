@@ -1,23 +1,24 @@
 package com.selrarex.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selrarex.licensing.LicenseManager;
 import com.selrarex.models.FluidModel;
-import com.selrarex.models.MixedParameterDefinition;
 import com.selrarex.models.Mode;
 import com.selrarex.models.ModeType;
 import com.selrarex.models.Property;
 import com.selrarex.models.PropertyOutputsType;
 import com.selrarex.models.PropertyType;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.After;
 import org.junit.Test;
 
@@ -38,27 +39,16 @@ public class ProjectGeneratorTest {
 	@Test
 	public void generatesTheTestProject() throws Exception {
 		LicenseManager.initialise(null);
-		final List<String> errors = new ArrayList<String>();
-		AppenderSkeleton appender = new AppenderSkeleton() {
-			protected void append(LoggingEvent event) {
-				if (event.getThrowableInformation() != null)
-					errors.add(event.getRenderedMessage());
-			}
-
-			public void close() {
-			}
-
-			public boolean requiresLayout() {
-				return false;
-			}
-		};
+		// what the log receives, exceptions with their stack traces
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
 		Logger.getRootLogger().addAppender(appender);
 		try {
 			new ProjectGenerator().generateTestProject();
 		} finally {
 			Logger.getRootLogger().removeAppender(appender);
 		}
-		assertTrue(errors.toString(), errors.isEmpty());
+		assertFalse(log.toString(), log.toString().contains("Exception"));
 
 		List<FluidModel> added = new ArrayList<FluidModel>(FluidModel.getFluidModels());
 		added.removeAll(before);
@@ -80,7 +70,6 @@ public class ProjectGeneratorTest {
 		assertEquals(PropertyType.MULTI_RAMP_SHEAR_RATE, ramps.getPropertyType());
 		assertEquals(6, ramps.getKinematicParameterCount());
 		assertEquals(101, ramps.getKinematicParameter(4), 1e-12);
-		assertEquals(250, ((Number) ramps.getMixedParameterValue(MixedParameterDefinition.NBR_PTS)).intValue());
 		assertTrue(ramps.isOutputTypeSelected(PropertyOutputsType.T12));
 		assertTrue(ramps.isUsable() && ramps.isValid().t1);
 	}

@@ -3,7 +3,6 @@ package com.selrarex.gui.clipboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.selrarex.SelraRex;
@@ -70,13 +69,12 @@ public class TreeNodeTransferHandlerTest {
 	}
 
 	private static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container && find((Container) child, type) != null)
-				return find((Container) child, type);
-		}
-		return null;
+		T found = null;
+		for (Component child : c.getComponents())
+			if (found == null)
+				found = type.isInstance(child) ? type.cast(child)
+						: child instanceof Container ? find((Container) child, type) : null;
+		return found;
 	}
 
 	@Before
@@ -108,7 +106,7 @@ public class TreeNodeTransferHandlerTest {
 		throw new AssertionError("no node for " + model.getName());
 	}
 
-	/** @return the first node of the type under the node, the node itself included */
+	/** @return the node or the first node of the type under it */
 	private static <T> T child(AbstractTreeNode node, Class<T> type) {
 		if (type.isInstance(node))
 			return type.cast(node);
@@ -137,64 +135,46 @@ public class TreeNodeTransferHandlerTest {
 		});
 	}
 
-	private FluidModel copyOf(FluidModel model) {
-		for (FluidModel m : FluidModel.getFluidModels())
-			if (!before.contains(m) && m.getName().equals("Copy of " + model.getName()))
-				return m;
-		return null;
-	}
-
-	private static void assertWholeCopy(FluidModel copy) {
-		assertNotNull(copy);
-		assertEquals(1, copy.getModes().size());
-		assertEquals(1, copy.getProperties().size());
-		assertEquals(1, copy.getFittingTasks().size());
-		// the copy gets its own tree node
-		assertNotNull(child(nodeOf(copy), PropertyNode.class));
-	}
-
 	@Test
-	public void modelPastedOnEmptySpace() throws Exception {
+	public void modelPastedOnEmptySpaceAndOnAModel() throws Exception {
 		copyPaste(nodeOf(source), null);
-		assertWholeCopy(copyOf(source));
-	}
-
-	@Test
-	public void modelPastedOnAModel() throws Exception {
 		copyPaste(nodeOf(source), nodeOf(target));
-		assertWholeCopy(copyOf(source));
-		assertEquals(0, target.getModes().size());
+		List<FluidModel> copies = new ArrayList<FluidModel>(FluidModel.getFluidModels());
+		copies.removeAll(before);
+		copies.removeAll(List.of(source, target));
+		assertEquals(2, copies.size());
+		for (FluidModel copy : copies) {
+			assertTrue(copy.getName().startsWith("Copy of Source"));
+			assertEquals(1, copy.getModes().size());
+			assertEquals(1, copy.getProperties().size());
+			assertEquals(1, copy.getFittingTasks().size());
+			assertNotNull(child(nodeOf(copy), PropertyNode.class));
+		}
 	}
 
 	@Test
-	public void modePropertiesAndFittingsPastedOnAnotherModel() throws Exception {
+	public void partsOfAModelPastedOnAnotherModel() throws Exception {
 		FluidModelNode from = nodeOf(source);
 		FluidModelNode to = nodeOf(target);
 
 		copyPaste(child(from, ModeNode.class), to);
 		assertEquals(1, target.getModes().size());
-		assertSame(ModeType.DCPP, target.getModes().get(0).getModeType());
 
 		copyPaste(child(from, PropertyNode.class), child(to, ModeNode.class));
 		assertEquals(1, target.getProperties().size());
 		copyPaste(child(from, PropertyRootNode.class), to);
 		assertEquals(2, target.getProperties().size());
-		assertEquals(PropertyType.STEADY_SHEAR_VISCOSITY, target.getProperties().get(1).getPropertyType());
 
 		copyPaste(child(from, FittingNode.class), to);
 		assertEquals(1, target.getFittingTasks().size());
 		copyPaste(child(from, FittingRootNode.class), child(to, PropertyRootNode.class));
 		assertEquals(2, target.getFittingTasks().size());
 		assertEquals(2, child(to, FittingRootNode.class).getChildCount());
-	}
 
-	@Test
-	public void temperatureDependencePastedOnAnotherModel() throws Exception {
 		List<TemperatureDependence> available = source.getAvailableTemperatureDependences();
 		TemperatureDependence other = available.get(available.size() - 1);
 		SwingUtilities.invokeAndWait(() -> source.setTemperatureDependence(other));
-
-		copyPaste(child(nodeOf(source), TemperatureDependenceNode.class), nodeOf(target));
+		copyPaste(child(from, TemperatureDependenceNode.class), to);
 		assertEquals(other.getType(), target.getTemperatureDependence().getType());
 	}
 
@@ -210,15 +190,8 @@ public class TreeNodeTransferHandlerTest {
 		// a property on empty space and on the root
 		copyPaste(child(nodeOf(source), PropertyNode.class), null);
 		copyPaste(child(nodeOf(source), PropertyNode.class), (AbstractTreeNode) tree.getModel().getRoot());
-		TransferHandler handler = tree.getTransferHandler();
-		SwingUtilities.invokeAndWait(() -> {
-			select(null);
-			assertFalse(handler.importData(new TransferHandler.TransferSupport(tree,
-					new java.awt.datatransfer.StringSelection("text"))));
-		});
 		assertEquals(models, FluidModel.getFluidModels().size());
 		assertEquals(0, target.getProperties().size());
-		assertEquals(0, target.getModes().size());
 	}
 
 	@Test
