@@ -199,12 +199,16 @@ public class TreeNodeTransferHandlerTest {
 		JMenu edit = frame.getJMenuBar().getMenu(1);
 		assertEquals("Edit", edit.getText());
 		try {
-			SwingUtilities.invokeAndWait(() -> {
-				frame.setVisible(true);
-				tree.requestFocusInWindow();
-			});
-			for (int i = 0; i < 50 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() != tree; i++)
+			KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+			for (int i = 0; i < 50 && focus.getPermanentFocusOwner() != tree; i++) {
+				SwingUtilities.invokeAndWait(() -> {
+					frame.setVisible(true);
+					frame.toFront();
+					tree.requestFocus();
+				});
 				Thread.sleep(100);
+			}
+			assertEquals(tree, focus.getPermanentFocusOwner());
 			SwingUtilities.invokeAndWait(() -> {
 				select(child(nodeOf(source), PropertyNode.class));
 				edit.getItem(0).doClick();
