@@ -106,6 +106,36 @@ public class SolverTest {
     }
 
     @Test
+    public void gridsFollowTheMixedParameters() {
+        for (PropertyType type : PropertyType.getPropertyTypes()) {
+            Property p = new Property(type, null);
+            assertEquals(type.getName(), "", p.checkMixedParametersConsistency());
+            boolean rateBased = type.isSteady() || type.isLinear();
+            assertEquals(rateBased ? "Logarithmic" : "Linear", p.getMixedParameterValue(MixedParameterDefinition.SCALE));
+            assertEquals(rateBased ? 0.01 : 0, ((Number) p.getMixedParameterValue(MixedParameterDefinition.X0)).doubleValue(), 0);
+        }
+        Mode maxwell = mode(ModeType.MAXWELL, 1000, 1);
+        // a rate of 0 gives no point
+        Property linear = solve(property(PropertyType.STEADY_SHEAR_VISCOSITY, 0, 3, 4, "Linear"), td("None"), maxwell);
+        assertEquals(3, linear.getCount());
+        assertEquals(1, linear.getPropertyX(0), 1e-12);
+        // a logarithmic grid from 0 starts three decades below xf
+        Property log = solve(property(PropertyType.SHEAR_LOSS_MODULUS, 0, 100, 3, "Logarithmic"), td("None"), maxwell);
+        assertEquals(0.1, log.getPropertyX(0), 1e-12);
+        assertEquals(100, log.getPropertyX(2), 1e-9);
+        // an experimental curve replaces the grid: the model is computed at its x
+        Curve curve = new Curve(Curve.EXPERIMENTAL_TYPE);
+        curve.setName("data");
+        curve.add(0.5, 1, false);
+        curve.add(2, 1, false);
+        log.setExperimentalCurve(curve);
+        solve(log, td("None"), maxwell);
+        assertEquals(2, log.getCount());
+        assertEquals(0.5, log.getPropertyX(0), 0);
+        assertRelative(1000 * 0.5 / 1.25, log.getPropertyY(0), TOL);
+    }
+
+    @Test
     public void maxwellTransientAndExtension() {
         Mode maxwell = mode(ModeType.MAXWELL, 1000, 1);
         Property growth = solve(property(PropertyType.SHEAR_STRESS_GROWTH_COEFFICIENT, 0, 5, 11, "Linear"), td("None"), maxwell);
@@ -313,6 +343,19 @@ public class SolverTest {
         assertRelative(100, creep.getOutputY(PropertyOutputsType.T12, last), 1e-6);
         Curve curve = plot.getModelCurves().get(0);
         assertEquals(creep.getPropertyY(last), curve.getY(curve.getItemCount() - 1), 0);
+        assertEquals(0, creep.getPropertyY(0), 0);
+
+        // a stress ramp 100 t up to t = 10: the Maxwell rate is (dsigma/dt + sigma/lambda)/G
+        Property ramp = new Property(PropertyType.MULTI_RAMP_SHEAR_RATE, model);
+        model.addProperty(ramp);
+        ramp.setKinematicParameterCount(4);
+        ramp.setKinematicParameter("Time 2", 10, false);
+        ramp.setKinematicParameter("Shear Stress 2", 1000, false);
+        ramp.setMixedParameterValue(MixedParameterDefinition.XF, 30.0);
+        ramp.setMixedParameterValue(MixedParameterDefinition.NBR_PTS, 7);
+        model.solveAndPlot(ramp, plot, false);
+        assertRelative(0.1 * (1 + 5), ramp.getPropertyY(1), 1e-6);
+        assertRelative(1, ramp.getPropertyY(6), 1e-6);
     }
 
     @Test
