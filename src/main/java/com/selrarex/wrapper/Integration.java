@@ -20,7 +20,7 @@ final class Integration {
 
 	static final double REL_TOL = 1e-10;
 	static final double ABS_TOL = 1e-13;
-	private static final int MAX_EVALUATIONS = 5000000;
+	private static final int MAX_EVALUATIONS = 1000000;
 
 	private Integration() {
 	}

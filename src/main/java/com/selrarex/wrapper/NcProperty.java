@@ -757,6 +757,10 @@ public class NcProperty {
 				gb = gc;
 				fb = stressRate(gb, s, ds) - target;
 			}
+			if (!(Math.abs(gb) * tc < 1e8)) {
+				throw new CPPIntegratorException("The imposed shear stress can not be reached at t = " + t
+						+ " s: the shear rate grows without bound");
+			}
 			rate = gb;
 		}
 	}
