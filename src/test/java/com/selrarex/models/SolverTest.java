@@ -356,6 +356,17 @@ public class SolverTest {
         model.solveAndPlot(ramp, plot, false);
         assertRelative(0.1 * (1 + 5), ramp.getPropertyY(1), 1e-6);
         assertRelative(1, ramp.getPropertyY(6), 1e-6);
+
+        // White-Metzner shear stress stays below G/a: a larger imposed stress fails with a message
+        Property tooHigh = new Property(PropertyType.MULTI_RAMP_SHEAR_RATE, null);
+        tooHigh.setKinematicParameterCount(2);
+        tooHigh.setKinematicParameter("Shear Stress 1", 2000, false);
+        try {
+            solve(tooHigh, td("None"), mode(ModeType.WHITE_METZNER, 1000, 1, 1));
+            fail();
+        } catch (CPPIntegratorException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("can not be reached"));
+        }
     }
 
     @Test
