@@ -1,7 +1,6 @@
 package com.selrarex.wrapper;
 
 import com.selrarex.exceptions.CPPException;
-import com.selrarex.exceptions.CPPIllegalArgumentException;
 import com.selrarex.exceptions.CPPIndexOutOfBoundsException;
 
 import java.util.ArrayList;

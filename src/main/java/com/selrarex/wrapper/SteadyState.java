@@ -1,5 +1,7 @@
 package com.selrarex.wrapper;
 
+import org.apache.commons.math3.exception.MathIllegalArgumentException;
+import org.apache.commons.math3.exception.MathIllegalStateException;
 import org.apache.commons.math3.exception.MathRuntimeException;
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.ArrayRealVector;
@@ -48,8 +50,7 @@ final class SteadyState {
 					return y;
 				}
 			}
-		} catch (MathRuntimeException | org.apache.commons.math3.exception.MathIllegalArgumentException
-				| org.apache.commons.math3.exception.MathIllegalStateException e) {
+		} catch (MathRuntimeException | MathIllegalArgumentException | MathIllegalStateException e) {
 			return null;
 		}
 		return null;
