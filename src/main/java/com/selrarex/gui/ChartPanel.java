@@ -23,6 +23,7 @@ import org.jfree.chart.entity.LegendItemEntity;
 import org.jfree.chart.entity.XYItemEntity;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
+import org.jfree.data.xy.XYDataset;
 
 /**
  * Chart panel that thickens a series when its legend entry is clicked and shows the cursor
@@ -54,14 +55,15 @@ public class ChartPanel extends org.jfree.chart.ChartPanel {
 				if (entity != null) {
 					if ((Object) entity instanceof LegendItemEntity) {
 						LegendItemEntity e = (LegendItemEntity) (Object) entity;
-						// Legend series keys must be Integer series indices; any other key type
-						// throws ClassCastException here.
-						int index = (Integer) e.getSeriesKey();
+						// Legend series keys are the curve names; the index is found in the
+						// dataset (model or experimental) of the clicked entry.
+						XYDataset dataset = (XYDataset) e.getDataset();
+						int index = dataset.indexOf(e.getSeriesKey());
 						XYPlot plot = getPlot();
-						XYItemRenderer renderer = plot.getRenderer();
+						XYItemRenderer renderer = plot.getRendererForDataset(dataset);
 						// Every series is reset to 1 px and only the clicked one is set to 2 px,
 						// so at most one series stands out.
-						for (int i = 0; i < plot.getDataset().getSeriesCount(); i++) {
+						for (int i = 0; i < dataset.getSeriesCount(); i++) {
 							renderer.setSeriesStroke(i, new BasicStroke(1.0f));
 							if (i == index)
 								renderer.setSeriesStroke(i, new BasicStroke(2.0f));

@@ -18,11 +18,14 @@ import com.selrarex.plot.Plot;
 import com.selrarex.plot.XYSeriesCollection;
 import com.selrarex.settings.SettingsManager;
 
+import java.awt.BasicStroke;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +46,8 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.axis.LogarithmicAxis;
+import org.jfree.chart.entity.LegendItemEntity;
+import org.jfree.data.xy.XYDataset;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
@@ -236,6 +241,18 @@ public class ChartJobsTest {
 		assertTrue(plot.getRangeAxis() instanceof LogarithmicAxis);
 		BufferedImage image = new BufferedImage(chartPanel.getWidth(), chartPanel.getHeight(), BufferedImage.TYPE_INT_RGB);
 		run(() -> chartPanel.paint(image.getGraphics()));
+		// a click on a legend entry (series keys are curve names) thickens that curve
+		LegendItemEntity legend = null;
+		for (Object entity : chartPanel.getChartRenderingInfo().getEntityCollection().getEntities()) {
+			legend = entity instanceof LegendItemEntity ? (LegendItemEntity) entity : legend;
+		}
+		Point click = chartPanel.translateJava2DToScreen(new Point2D.Double(legend.getArea().getBounds2D().getCenterX(),
+				legend.getArea().getBounds2D().getCenterY()));
+		run(() -> chartPanel.dispatchEvent(new MouseEvent(chartPanel, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+				0, click.x, click.y, 1, false)));
+		XYDataset clicked = (XYDataset) legend.getDataset();
+		assertEquals(2f, ((BasicStroke) plot.getRendererForDataset(clicked).getSeriesStroke(
+				clicked.indexOf(legend.getSeriesKey()))).getLineWidth(), 0f);
 
 		run(() -> chartPanel.dispatchEvent(new MouseEvent(chartPanel, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(),
 				0, chartPanel.getWidth() / 2, chartPanel.getHeight() / 2, 0, false)));
