@@ -7,6 +7,7 @@ import com.selrarex.fitting.FittingTask;
 import com.selrarex.gui.Frame;
 import com.selrarex.models.FluidModel;
 import com.selrarex.plot.Curve;
+import com.selrarex.plot.Plot;
 import com.selrarex.util.Access;
 import com.selrarex.util.FileChooser;
 import com.selrarex.util.StringUtil;
@@ -189,7 +190,9 @@ public class Project {
 		}
 
         // Runs before the file is read, whether or not the read later succeeds.
+        List<Curve> closedCurves = currentProject.getCurves();
         FluidModel.deleteAll(currentProject);
+        deleteCurvesNotShown(closedCurves);
         
         if (log.isDebugEnabled()) {
             log.debug("Opening project file " + absoluteFolderPath);
@@ -197,6 +200,10 @@ public class Project {
         
         Project project = XMLBinding.openProject(absoluteFolderPath);
         if (project == null) {
+            // The old project is closed already: what is left is a new, empty one, so that a save
+            // does not overwrite the old file with an empty project.
+            currentProject = new Project();
+            Access.getFrame().setTitle(Version.getShortApplicationTitle() + " - " + currentProject.name);
             return;
         }
         currentProject = project;
@@ -247,9 +254,27 @@ public class Project {
 			}
         }
         
+        List<Curve> closedCurves = currentProject.getCurves();
         FluidModel.deleteAll(currentProject);
+        deleteCurvesNotShown(closedCurves);
         currentProject = new Project();
         // The startup title is shown without brackets, unlike the titles set after open and save.
         Access.getFrame().setTitle(Version.getShortApplicationTitle() + " - " + Project.getCurrentProject().name);
     } 
+
+    /**
+     * The experimental curves of a closed project leave the list offered to fitting tasks, except
+     * those a chart still shows (they stay until deleted from it).
+     */
+    private static void deleteCurvesNotShown(List<Curve> curves) {
+        for (Curve curve : curves) {
+            boolean shown = false;
+            for (Plot plot : Access.getPlots()) {
+                shown |= plot.getExpCurves().contains(curve);
+            }
+            if (!shown) {
+                Curve.deleteCurve(curve);
+            }
+        }
+    }
 }

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.selrarex.Project;
+import com.selrarex.SelraRex;
 import com.selrarex.fitting.Constraint;
 import com.selrarex.fitting.FittingProperty;
 import com.selrarex.fitting.FittingTask;
+import com.selrarex.gui.Frame;
 import com.selrarex.licensing.License;
 import com.selrarex.models.FluidModel;
 import com.selrarex.models.MixedParameterDefinition;
@@ -172,7 +174,11 @@ public class XMLBindingTest {
         int models = FluidModel.getFluidModels().size();
         assertNull(XMLBinding.openProject(file.getPath()));
         assertEquals(models, FluidModel.getFluidModels().size());
-        // The message is queued on the event thread; once it shows, close it.
+        closeMessage();
+    }
+
+    /** The message is queued on the event thread; once it shows, close it. */
+    private static void closeMessage() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             @Override
             public void run() {
@@ -188,6 +194,30 @@ public class XMLBindingTest {
                 }
             }
         });
+    }
+
+    /** New Project and an Open that fails close the project: its curves go, and no save overwrites its file. */
+    @Test
+    public void closedProjectLeavesNoCurveAndAFailedOpenANewProject() throws Exception {
+        if (!SelraRex.isInitialised()) {
+            SelraRex.initialise();
+        }
+        SwingUtilities.invokeAndWait(() -> Frame.builFrame());
+        File file = folder.newFile("saved.rheo");
+        Project built = buildProject();
+        built.setProjectAsString(XMLBinding.getProjectAsTxt(built));
+        XMLBinding.saveProject(built.getProjectAsString(), file.getPath());
+        SwingUtilities.invokeAndWait(() -> Project.open(file.getPath()));
+        assertEquals(1, Curve.getExperimentalCurves().size());
+        SwingUtilities.invokeAndWait(() -> Project.newProject());
+        assertTrue(Curve.getExperimentalCurves().isEmpty());
+
+        SwingUtilities.invokeAndWait(() -> Project.open(file.getPath()));
+        File broken = folder.newFile("broken2.rheo");
+        SwingUtilities.invokeAndWait(() -> Project.open(broken.getPath()));
+        closeMessage();
+        assertTrue(Curve.getExperimentalCurves().isEmpty());
+        assertNull(Project.getCurrentProject().getAbsoluteFilePath());
     }
 
     @Test
