@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -147,9 +148,15 @@ public class ModeEditForm extends JPanel implements ModeChangeListener {
      * Shows why an entry is refused: in the form's message line, or in a message box when the form
      * is no longer on screen (its Edit dialog was closed with OK).
      */
-    static void refuse(JComponent form, JLabel messageLabel, String message) {
+    static void refuse(JComponent form, final JLabel messageLabel, String message) {
         if (form.isShowing()) {
             messageLabel.setText("<html>" + message.trim().replace("\n", "<br>") + "</html>");
+            // the card may be scrolled: bring the message into view once it is laid out
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    messageLabel.scrollRectToVisible(new Rectangle(messageLabel.getSize()));
+                }
+            });
         } else {
             JOptionPane.showMessageDialog(Access.getFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
         }

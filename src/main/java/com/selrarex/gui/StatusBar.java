@@ -31,11 +31,12 @@ public class StatusBar extends JPanel {
         add(label2, c);
     }
 
+    // an empty label has no height: a blank keeps the bar one line high
     public void setLabel1(String status) {
-        label1.setText(status);
+        label1.setText(status == null || status.isEmpty() ? " " : status);
     }
 
     public void setLabel2(String status) {
-        label2.setText(status);
+        label2.setText(status == null || status.isEmpty() ? " " : status);
     }
 }

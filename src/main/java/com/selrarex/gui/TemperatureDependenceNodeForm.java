@@ -61,6 +61,7 @@ public class TemperatureDependenceNodeForm extends JPanel implements PropertyCha
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
         c.gridy = 0;
+        c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(5, 5, 5, 5);
         add(label, c);
 
@@ -71,18 +72,20 @@ public class TemperatureDependenceNodeForm extends JPanel implements PropertyCha
                 }
             }
         });
+        // below its label: the longest names would not fit beside it in the card's width
         c = new GridBagConstraints();
-        c.gridx = 1;
-        c.gridy = 0;
+        c.gridx = 0;
+        c.gridy = 1;
+        c.gridwidth = 2;
         c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 1.0;
-        c.insets = new Insets(5, 5, 5, 5);
+        c.insets = new Insets(0, 5, 5, 5);
         add(typeComboBox, c);
 
         parametersPanel.setBorder(BorderFactory.createTitledBorder("Parameters"));
         c = new GridBagConstraints();
         c.gridx = 0;
-        c.gridy = 1;
+        c.gridy = 2;
         c.gridwidth = 2;
         c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 1.0;
@@ -96,7 +99,7 @@ public class TemperatureDependenceNodeForm extends JPanel implements PropertyCha
         });
         c = new GridBagConstraints();
         c.gridx = 1;
-        c.gridy = 2;
+        c.gridy = 3;
         c.anchor = GridBagConstraints.EAST;
         c.insets = new Insets(2, 5, 2, 5);
         add(applyButton, c);
@@ -104,7 +107,7 @@ public class TemperatureDependenceNodeForm extends JPanel implements PropertyCha
         messageLabel.setForeground(Color.RED);
         c = new GridBagConstraints();
         c.gridx = 0;
-        c.gridy = 3;
+        c.gridy = 4;
         c.gridwidth = 2;
         c.anchor = GridBagConstraints.NORTHWEST;
         c.weighty = 1.0;

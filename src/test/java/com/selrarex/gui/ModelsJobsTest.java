@@ -305,8 +305,11 @@ public class ModelsJobsTest {
         TreeNode propertyNode = node.getChildAt(1).getChildAt(0);
         TreeNode fittingNode = node.getChildAt(2).getChildAt(0);
 
-        // the cell editor hands the edited text to the tree model
-        for (Object[] edit : new Object[][] {{node, "Resin"}, {modeNode, "Slow"}, {propertyNode, "Stretch"}, {fittingNode, "Fit 2"}}) {
+        // the cell editor hands the edited text to the tree model; the model's card, shown, follows
+        Container card = (Container) select(node);
+        run(() -> tree.getModel().valueForPathChanged(new TreePath(node.getPath()), "Resin"));
+        assertTrue(labels(card).contains("Resin"));
+        for (Object[] edit : new Object[][] {{modeNode, "Slow"}, {propertyNode, "Stretch"}, {fittingNode, "Fit 2"}}) {
             run(() -> tree.getModel().valueForPathChanged(new TreePath(((DefaultMutableTreeNode) edit[0]).getPath()), edit[1]));
         }
         assertEquals("Resin", model.getName());
@@ -314,6 +317,7 @@ public class ModelsJobsTest {
         assertEquals("Stretch", property.getName());
         assertEquals("Fit 2", model.getFittingTasks().get(0).getName());
 
+        select(modeNode); // a child is renamed where it is selected
         String summary = labels((Container) select(node));
         assertTrue(summary, summary.contains("Resin") && summary.contains("Slow") && summary.contains("Stretch"));
     }

@@ -147,6 +147,8 @@ public class FluidModelNode extends AbstractTreeNode implements FluidModelChange
 	public void rename(String newName)
 	{
 		this.getFluidModel().rename(newName);
+		// rename fires no event: the card shows the new name
+		fluidModelNodeForm.setFluidModel(getFluidModel());
 	}
 
 	/**

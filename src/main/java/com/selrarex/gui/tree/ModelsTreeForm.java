@@ -11,8 +11,11 @@ import com.selrarex.gui.clipboard.TreeNodeTransferHandler;
 import com.selrarex.models.FluidModel;
 
 import java.awt.CardLayout;
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
@@ -27,6 +30,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
+import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 import javax.swing.TransferHandler;
 import javax.swing.event.TreeSelectionEvent;
@@ -194,7 +198,7 @@ public class ModelsTreeForm
 		jSplitPane1 = new JSplitPane();
 		jScrollPane1 = new JScrollPane();
 		m_tree = new Tree();
-		propertyPanel = new JPanel();
+		propertyPanel = new CardPanel();
 		jPanel1 = new JPanel();
 		jLabel1 = new JLabel();
 		modeRootForm1 = new ModeRootForm();
@@ -212,6 +216,10 @@ public class ModelsTreeForm
 		m_tree.setRootVisible(false);
 		m_tree.setShowsRootHandles(true);
 		m_tree.addMouseListener(new MouseAdapter() {
+			// The popup trigger comes with the press on Linux and with the release on Windows.
+			public void mousePressed(MouseEvent evt) {
+				m_treeMouseReleased(evt);
+			}
 			public void mouseReleased(MouseEvent evt) {
 				m_treeMouseReleased(evt);
 			}
@@ -248,7 +256,8 @@ public class ModelsTreeForm
 
 		propertyPanel.add(fittingRootNodeForm1, "FittingRootCard");
 
-		jSplitPane1.setRightComponent(propertyPanel);
+		// scrolled, so that a card taller or wider than the split's lower part stays usable
+		jSplitPane1.setRightComponent(new JScrollPane(propertyPanel));
 
 		add(jSplitPane1);
 
@@ -339,6 +348,48 @@ public class ModelsTreeForm
 	 * selects the given node; if node is null, selects the first row
 	 * @param node
 	 */
+  /**
+   * The panel of the cards, sized by the card shown: it fills the scroll pane's view where the
+   * card fits, and scrolls where it does not.
+   */
+  private static class CardPanel extends JPanel implements Scrollable {
+	private Component shownCard() {
+		for (Component c : getComponents()) {
+			if (c.isVisible()) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	public Dimension getPreferredSize() {
+		Component c = shownCard();
+		return c == null ? super.getPreferredSize() : c.getPreferredSize();
+	}
+
+	public Dimension getPreferredScrollableViewportSize() {
+		return getPreferredSize();
+	}
+
+	public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
+		return 16;
+	}
+
+	public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
+		return orientation == SwingConstants.VERTICAL ? visibleRect.height : visibleRect.width;
+	}
+
+	public boolean getScrollableTracksViewportWidth() {
+		Component c = shownCard();
+		return c == null || getParent().getWidth() >= c.getMinimumSize().width;
+	}
+
+	public boolean getScrollableTracksViewportHeight() {
+		Component c = shownCard();
+		return c == null || getParent().getHeight() >= c.getPreferredSize().height;
+	}
+  }
+
   public void selectNode(TreeNode node) {
 		if (node == null) {
 			// With the root hidden, row 0 is the first visible model row. With no rows, no row is
