@@ -7,6 +7,7 @@ import com.selrarex.fitting.FittingTaskSolver;
 import com.selrarex.fitting.FittingTemperatureDependence;
 import com.selrarex.plot.Curve;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -111,7 +112,16 @@ public class FittingTaskForm extends JPanel implements PropertyChangeListener {
 		propertiesTable.setRowHeight(22);
 		propertiesTable.getColumnModel().getColumn(3).setCellEditor(
 				new DefaultCellEditor(new JComboBox<String>(FittingProperty.ErrorScale.TYPES)));
-		propertiesTable.getColumnModel().getColumn(4).setCellEditor(new DefaultCellEditor(curveEditorComboBox));
+		propertiesTable.getColumnModel().getColumn(4).setCellEditor(new DefaultCellEditor(curveEditorComboBox) {
+			private static final long serialVersionUID = 1L;
+
+			// curves may have been imported or deleted since the form was selected
+			public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
+					int row, int column) {
+				curveEditorComboBox.setModel(experimentalCurves());
+				return super.getTableCellEditorComponent(table, value, isSelected, row, column);
+			}
+		});
 		propertiesTable.getColumnModel().getColumn(1).setPreferredWidth(180);
 		propertiesTable.getColumnModel().getColumn(4).setPreferredWidth(160);
 		JScrollPane scrollPane = new JScrollPane(propertiesTable);
@@ -184,17 +194,21 @@ public class FittingTaskForm extends JPanel implements PropertyChangeListener {
 			solverComboBox.setSelectedItem(fittingTask.getSelectedSolver());
 			keepCheckBox.setSelected(Boolean.TRUE.equals(fittingTask.getKeepSolverSolution()));
 
-			DefaultComboBoxModel<Object> curves = new DefaultComboBoxModel<Object>();
-			curves.addElement(NO_CURVE);
-			for (Curve curve : Curve.getExperimentalCurves()) {
-				curves.addElement(curve);
-			}
-			curveEditorComboBox.setModel(curves);
+			curveEditorComboBox.setModel(experimentalCurves());
 			propertiesModel.fireTableDataChanged();
 			showTemperatureDependence();
 		} finally {
 			updating = false;
 		}
+	}
+
+	private static DefaultComboBoxModel<Object> experimentalCurves() {
+		DefaultComboBoxModel<Object> curves = new DefaultComboBoxModel<Object>();
+		curves.addElement(NO_CURVE);
+		for (Curve curve : Curve.getExperimentalCurves()) {
+			curves.addElement(curve);
+		}
+		return curves;
 	}
 
 	private void showTemperatureDependence() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.selrarex.SelraRex;
 import com.selrarex.fitting.FittingTask;
 import com.selrarex.gui.Frame;
+import com.selrarex.gui.ModelMenus;
 import com.selrarex.gui.tree.AbstractTreeNode;
 import com.selrarex.gui.tree.FittingNode;
 import com.selrarex.gui.tree.FittingRootNode;
@@ -32,6 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -192,6 +195,26 @@ public class TreeNodeTransferHandlerTest {
 		copyPaste(child(nodeOf(source), PropertyNode.class), (AbstractTreeNode) tree.getModel().getRoot());
 		assertEquals(models, FluidModel.getFluidModels().size());
 		assertEquals(0, target.getProperties().size());
+	}
+
+	@Test
+	public void popupMenuCopyAndPasteGoToTheTreeWithoutFocus() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			select(child(nodeOf(source), PropertyNode.class));
+			popupItem(ModelMenus.get(5), "Copy").doClick();
+			select(nodeOf(target));
+			popupItem(ModelMenus.get(1), "Paste").doClick();
+		});
+		assertEquals(1, target.getProperties().size());
+	}
+
+	/** @return the item of the menu, opened on the tree as a right click opens it */
+	private static JMenuItem popupItem(JPopupMenu menu, String text) {
+		menu.setInvoker(tree);
+		for (Component c : menu.getComponents())
+			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+				return (JMenuItem) c;
+		throw new AssertionError("no item " + text);
 	}
 
 	@Test
