@@ -249,6 +249,8 @@ public class CheckForUpdatesDialog extends JDialog {
 						summaryTextArea.setText("No updates found");
 					}
 					detailsLabel.setText(builder.toString());
+					// the dialog grows to the filled texts, so that OK stays in view
+					pack();
 				} catch (InterruptedException e) {
 					log.error(e.getMessage(), e);
 				} catch (ExecutionException e) {
