@@ -19,7 +19,7 @@ public class License {
 
 	/** The kinds of license; toString is the text shown to the user. */
 	public enum LicenseType {
-		DEMO("Demo"), STUDENT("Student"), COMMERCIAL("Commercial");
+		DEMO("Demo License"), STUDENT("Student License"), COMMERCIAL("Commercial License");
 
 		private final String text;
 

@@ -121,7 +121,7 @@ public class LicenseCheckTest {
 		assertTrue(LicenseManager.getInstance().isDemoLicense());
 		Chart chart = new Chart();
 		CompositeTitle title = (CompositeTitle) chart.getSubtitle(chart.getSubtitleCount() - 1);
-		assertEquals("Demo", ((TextTitle) title.getContainer().getBlocks().get(1)).getText());
+		assertEquals("Demo License", ((TextTitle) title.getContainer().getBlocks().get(1)).getText());
 
 		SwingUtilities.invokeAndWait(() -> {
 			Frame.builFrame();
@@ -143,7 +143,7 @@ public class LicenseCheckTest {
 					if (w.isShowing() && w instanceof JDialog)
 						message = find(((JDialog) w).getContentPane(), JOptionPane.class);
 			}
-			assertEquals("Only one mode can be added to a model with a Demo", message.getMessage());
+			assertEquals("Only one mode can be added to a model with a Demo License", message.getMessage());
 			SwingUtilities.getWindowAncestor(message).dispose();
 			assertEquals(1, model.getModes().size());
 		} finally {
