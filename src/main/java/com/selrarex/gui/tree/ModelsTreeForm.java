@@ -320,6 +320,9 @@ public class ModelsTreeForm
 					// The clicked row is selected before the menu opens, because menu actions work
 					// on the selected node.
 					m_tree.setSelectionPath(path);
+				} else {
+					// on empty space Paste pastes a model as a new one, not into the selected node
+					m_tree.clearSelection();
 				}
 				popUp.show(m_tree, X, Y);
 			}
