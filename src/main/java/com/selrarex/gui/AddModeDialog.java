@@ -5,79 +5,21 @@ import com.selrarex.models.Mode;
 import com.selrarex.models.ModeType;
 import com.selrarex.util.Access;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
-import javax.swing.JButton;
-import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 /**
  * Modal dialog choosing a mode type among ModeType.getModeTypes() and adding a mode of that type to a
  * model.
  */
-public class AddModeDialog extends JDialog {
-
-    private FluidModel fluidModel;
-    JComboBox typeComboBox = new JComboBox(ModeType.getModeTypes());
-    JButton okButton = new JButton("OK");
-    JButton cancelButton = new JButton("Cancel");
+public class AddModeDialog extends TypeChooserDialog {
 
     public AddModeDialog(Window owner, FluidModel fluidModel) {
-        super(owner, "Add Mode to " + fluidModel.getName(), ModalityType.APPLICATION_MODAL);
-        this.fluidModel = fluidModel;
+        super(owner, "Add Mode to " + fluidModel.getName(), "Mode type", ModeType.getModeTypes(), fluidModel);
+    }
 
-        JPanel panel = new JPanel(new GridBagLayout());
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridx = 0;
-        c.gridy = 0;
-        c.insets = new Insets(5, 5, 5, 5);
-        panel.add(new JLabel("Mode type"), c);
-
-        c = new GridBagConstraints();
-        c.gridx = 1;
-        c.gridy = 0;
-        c.gridwidth = 2;
-        c.fill = GridBagConstraints.HORIZONTAL;
-        c.weightx = 1.0;
-        c.insets = new Insets(5, 5, 5, 5);
-        panel.add(typeComboBox, c);
-
-        okButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-                ModeType type = (ModeType) typeComboBox.getSelectedItem();
-                if (type != null) {
-                    new Mode(type, fluidModel);
-                }
-            }
-        });
-        cancelButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
-        c = new GridBagConstraints();
-        c.gridx = 1;
-        c.gridy = 1;
-        c.anchor = GridBagConstraints.EAST;
-        c.weightx = 1.0;
-        c.insets = new Insets(5, 5, 5, 5);
-        panel.add(okButton, c);
-        c.gridx = 2;
-        c.weightx = 0;
-        panel.add(cancelButton, c);
-
-        setContentPane(panel);
-        getRootPane().setDefaultButton(okButton);
-        pack();
-        setLocationRelativeTo(owner);
+    @Override
+    protected void add(Object type) {
+        new Mode((ModeType) type, fluidModel);
     }
 
     /**
