@@ -3,21 +3,13 @@ package com.selrarex.wrapper;
 import com.selrarex.exceptions.CPPException;
 import com.selrarex.exceptions.CPPIllegalArgumentException;
 import com.selrarex.exceptions.CPPIllegalStateException;
-import com.selrarex.exceptions.CPPIndexOutOfBoundsException;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One mode of a fluid model: its type and its ordered material parameters with their bounds.
  */
-public abstract class NcMode {
+public abstract class NcMode extends NcParameterised {
 
 	private NcModeType type;
-	ParameterDefinition[] definitions = new ParameterDefinition[0];
-	double[] values = new double[0];
-	private int parameterForOptimisationCount;
-	private final List<NcOptimisationTask.Parameter> parametersForOptimisation = new ArrayList<NcOptimisationTask.Parameter>();
 
 	/** Sets the type and gives every parameter its default value. */
 	public void setType(NcModeType type) {
@@ -26,11 +18,7 @@ public abstract class NcMode {
 			throw new CPPIllegalArgumentException("Unknown mode type " + type.getName());
 		}
 		this.type = type;
-		this.definitions = defs;
-		this.values = new double[defs.length];
-		for (int i = 0; i < defs.length; i++) {
-			values[i] = defs[i].defaultValue;
-		}
+		setDefinitions(defs);
 	}
 
 	/** The parameters of a type of this kind of mode, or null for a type of another kind. */
@@ -54,21 +42,12 @@ public abstract class NcMode {
 		return type.getName();
 	}
 
-	ParameterDefinition definition(int index) {
-		if (index < 0 || index >= definitions.length) {
-			throw new CPPIndexOutOfBoundsException("Material parameter index " + index + " out of range [0, "
-					+ definitions.length + ")");
-		}
-		return definitions[index];
-	}
-
 	int indexOf(String name) {
-		for (int i = 0; i < definitions.length; i++) {
-			if (definitions[i].name.equals(name)) {
-				return i;
-			}
+		int i = find(name);
+		if (i < 0) {
+			throw new CPPException("Unknown material parameter " + name + " for mode type " + type);
 		}
-		throw new CPPException("Unknown material parameter " + name + " for mode type " + type);
+		return i;
 	}
 
 	public int getMaterialParametersCount() {
@@ -84,8 +63,7 @@ public abstract class NcMode {
 	}
 
 	public double getMaterialParameter(int index) {
-		definition(index);
-		return values[index];
+		return value(index);
 	}
 
 	public double getMaterialParameter(String name) {
@@ -96,17 +74,7 @@ public abstract class NcMode {
 	 * @throws CPPException when the value breaks a bound of the parameter
 	 */
 	public void setMaterialParameter(int index, double value) {
-		ParameterDefinition d = definition(index);
-		if (Double.isNaN(value) || Double.isInfinite(value)) {
-			throw new CPPException(d.name + " must be a finite number");
-		}
-		if (d.minSet && (value < d.min || (d.minStrict && value == d.min))) {
-			throw new CPPException(d.name + " must be " + (d.minStrict ? "> " : ">= ") + d.min);
-		}
-		if (d.maxSet && (value > d.max || (d.maxStrict && value == d.max))) {
-			throw new CPPException(d.name + " must be " + (d.maxStrict ? "< " : "<= ") + d.max);
-		}
-		values[index] = value;
+		setValue(index, value);
 	}
 
 	public void setMaterialParameter(String name, double value) {
@@ -139,38 +107,6 @@ public abstract class NcMode {
 		return definition(index).maxStrict;
 	}
 
-	/** Sets how many parameters of this mode are optimised and clears their list. */
-	public void setParameterForOptimisationCount(int count) {
-		parameterForOptimisationCount = count;
-		parametersForOptimisation.clear();
-	}
-
-	public int getParameterForOptimisationCount() {
-		return parameterForOptimisationCount;
-	}
-
-	public void addParameterForOptimisation(int index, boolean minSet, double min, boolean minStrict,
-			boolean maxSet, double max, boolean maxStrict) {
-		definition(index);
-		parametersForOptimisation.add(new NcOptimisationTask.Parameter(index, minSet, min, minStrict, maxSet, max,
-				maxStrict));
-	}
-
-	/** The optimised parameters in the order they were added. */
-	public List<NcOptimisationTask.Parameter> getParametersForOptimisation() {
-		return parametersForOptimisation;
-	}
-
-	/**
-	 * Sets the value of the k-th optimised parameter.
-	 * 
-	 * @return the value set
-	 */
-	public double setParameterForOptimisationValue(int k, double value) {
-		setMaterialParameter(parametersForOptimisation.get(k).index, value);
-		return value;
-	}
-
 	/** The material parameters with every relaxation time multiplied by aT. */
 	double[] shiftedParameters(double aT) {
 		double[] p = values.clone();
@@ -180,8 +116,5 @@ public abstract class NcMode {
 			}
 		}
 		return p;
-	}
-
-	public void delete() {
 	}
 }

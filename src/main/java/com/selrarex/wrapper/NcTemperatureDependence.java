@@ -1,33 +1,21 @@
 package com.selrarex.wrapper;
 
 import com.selrarex.exceptions.CPPException;
-import com.selrarex.exceptions.CPPIndexOutOfBoundsException;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A temperature dependence: the shift factor aT(T), equal to 1 at the reference temperature T0.
  * Every relaxation time of a mode is multiplied by aT, every viscosity of a GN mode too.
  */
-public abstract class NcTemperatureDependence {
+public abstract class NcTemperatureDependence extends NcParameterised {
 
 	/** Gas constant, J/(mol K). */
 	static final double R = 8.314462618;
 
 	private final String name;
-	private final ParameterDefinition[] definitions;
-	private final double[] values;
-	private int parameterForOptimisationCount;
-	private final List<NcOptimisationTask.Parameter> parametersForOptimisation = new ArrayList<NcOptimisationTask.Parameter>();
 
 	NcTemperatureDependence(String name, ParameterDefinition... definitions) {
 		this.name = name;
-		this.definitions = definitions;
-		this.values = new double[definitions.length];
-		for (int i = 0; i < definitions.length; i++) {
-			values[i] = definitions[i].defaultValue;
-		}
+		setDefinitions(definitions);
 	}
 
 	static ParameterDefinition t0() {
@@ -48,21 +36,12 @@ public abstract class NcTemperatureDependence {
 		return name;
 	}
 
-	private ParameterDefinition definition(int index) {
-		if (index < 0 || index >= definitions.length) {
-			throw new CPPIndexOutOfBoundsException("Parameter index " + index + " out of range [0, "
-					+ definitions.length + ")");
+	int indexOf(String parameter) {
+		int i = find(parameter);
+		if (i < 0) {
+			throw new CPPException("Unknown parameter " + parameter + " for " + name);
 		}
-		return definitions[index];
-	}
-
-	private int indexOf(String parameter) {
-		for (int i = 0; i < definitions.length; i++) {
-			if (definitions[i].name.equals(parameter)) {
-				return i;
-			}
-		}
-		throw new CPPException("Unknown parameter " + parameter + " for " + name);
+		return i;
 	}
 
 	public int getParamaterCount() {
@@ -74,8 +53,7 @@ public abstract class NcTemperatureDependence {
 	}
 
 	public double getParameter(int index) {
-		definition(index);
-		return values[index];
+		return value(index);
 	}
 
 	public double getParameter(String parameter) {
@@ -86,17 +64,7 @@ public abstract class NcTemperatureDependence {
 	 * @throws CPPException when the value breaks a bound of the parameter
 	 */
 	public void setParameter(int index, double value) {
-		ParameterDefinition d = definition(index);
-		if (Double.isNaN(value) || Double.isInfinite(value)) {
-			throw new CPPException(d.name + " must be a finite number");
-		}
-		if (d.minSet && (value < d.min || (d.minStrict && value == d.min))) {
-			throw new CPPException(d.name + " must be " + (d.minStrict ? "> " : ">= ") + d.min);
-		}
-		if (d.maxSet && (value > d.max || (d.maxStrict && value == d.max))) {
-			throw new CPPException(d.name + " must be " + (d.maxStrict ? "< " : "<= ") + d.max);
-		}
-		values[index] = value;
+		setValue(index, value);
 	}
 
 	public void setParameter(String parameter, double value) {
@@ -127,40 +95,5 @@ public abstract class NcTemperatureDependence {
 
 	public boolean isParameterMaximumStrict(int index) {
 		return definition(index).maxStrict;
-	}
-
-	/** Sets how many parameters are optimised and clears their list. */
-	public void setParameterForOptimisationCount(int count) {
-		parameterForOptimisationCount = count;
-		parametersForOptimisation.clear();
-	}
-
-	public int getParameterForOptimisationCount() {
-		return parameterForOptimisationCount;
-	}
-
-	public void addParameterForOptimisation(int index, boolean minSet, double min, boolean minStrict,
-			boolean maxSet, double max, boolean maxStrict) {
-		definition(index);
-		parametersForOptimisation.add(new NcOptimisationTask.Parameter(index, minSet, min, minStrict, maxSet, max,
-				maxStrict));
-	}
-
-	/** The optimised parameters in the order they were added. */
-	public List<NcOptimisationTask.Parameter> getParametersForOptimisation() {
-		return parametersForOptimisation;
-	}
-
-	/**
-	 * Sets the value of the k-th optimised parameter.
-	 * 
-	 * @return the value set
-	 */
-	public double setParameterForOptimisationValue(int k, double value) {
-		setParameter(parametersForOptimisation.get(k).index, value);
-		return value;
-	}
-
-	public void delete() {
 	}
 }
