@@ -73,27 +73,25 @@ public class FluidModelNodeForm extends JPanel implements FluidModelChangeListen
             return;
         }
         nameLabel.setText(fluidModel.getName());
-        StringBuilder sb = new StringBuilder("<html><table>");
-        sb.append("<tr><td valign=\"top\">Temperature dependence:</td><td>")
-                .append(fluidModel.getTemperatureDependence() == null ? "None" : fluidModel.getTemperatureDependence().toString())
-                .append("</td></tr>");
+        // a list, one item a line below its title, so long names do not squeeze into a narrow column
+        StringBuilder sb = new StringBuilder("<html>");
+        sb.append("Temperature dependence: ")
+                .append(fluidModel.getTemperatureDependence() == null ? "None" : fluidModel.getTemperatureDependence().toString());
         row(sb, "Modes", fluidModel.getModes());
         row(sb, "Properties", fluidModel.getProperties());
         row(sb, "Fittings", fluidModel.getFittingTasks());
-        sb.append("</table></html>");
+        sb.append("</html>");
         summaryLabel.setText(sb.toString());
     }
 
     private static void row(StringBuilder sb, String title, List<?> items) {
-        sb.append("<tr><td valign=\"top\">").append(title).append(" (").append(items.size()).append("):</td><td>");
+        sb.append("<br><br>").append(title).append(" (").append(items.size()).append("):");
         for (Object o : items) {
-            sb.append(o);
+            sb.append("<br>&nbsp;&nbsp;&nbsp;&nbsp;").append(o);
             if (o instanceof Mode && !o.toString().startsWith(((Mode) o).getModeType().getName())) {
                 sb.append(" (").append(((Mode) o).getModeType()).append(")");
             }
-            sb.append("<br>");
         }
-        sb.append("</td></tr>");
     }
 
     public void fluidModelChanged(FluidModelChangeEvent e) {

@@ -12,6 +12,7 @@ import com.selrarex.models.FluidModel;
 
 import java.awt.CardLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -235,7 +236,13 @@ public class ModelsTreeForm
 
 		jSplitPane1.setLeftComponent(jScrollPane1);
 
-		propertyPanel.setLayout(new CardLayout());
+		propertyPanel.setLayout(new CardLayout() {
+			// each card shows from its top, not at the scroll position the card before it left
+			public void show(Container parent, String name) {
+				super.show(parent, name);
+				propertyPanel.scrollRectToVisible(new Rectangle());
+			}
+		});
 
 
 		jPanel1.setLayout(new GridBagLayout());
