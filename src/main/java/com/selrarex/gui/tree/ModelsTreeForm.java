@@ -355,10 +355,6 @@ public class ModelsTreeForm
   }
 
   /**
-	 * selects the given node; if node is null, selects the first row
-	 * @param node
-	 */
-  /**
    * The panel of the cards, sized by the card shown: it fills the scroll pane's view where the
    * card fits, and scrolls where it does not.
    */
@@ -400,6 +396,10 @@ public class ModelsTreeForm
 	}
   }
 
+  /**
+	 * selects the given node; if node is null, selects the first row
+	 * @param node
+	 */
   public void selectNode(TreeNode node) {
 		if (node == null) {
 			// With the root hidden, row 0 is the first visible model row. With no rows, no row is
