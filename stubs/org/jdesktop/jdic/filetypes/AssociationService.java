@@ -4,7 +4,8 @@
  * for the user's own associations. It works on Linux desktops following the freedesktop.org
  * specifications: registering writes a shared-mime-info package (mime/packages/x-EXT.xml) naming
  * the extension, and a desktop entry (applications/x-EXT.desktop) holding the open action, both
- * under $XDG_DATA_HOME or ~/.local/share; reading back parses them; unregistering deletes them.
+ * under $XDG_DATA_HOME or ~/.local/share; reading back gives the extension of a registered package
+ * (what the callers extend or unregister); unregistering deletes both.
  * The desktop databases are refreshed when update-mime-database / update-desktop-database exist.
  */
 package org.jdesktop.jdic.filetypes;
@@ -13,8 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class AssociationService {
 
@@ -35,37 +34,12 @@ public class AssociationService {
             if (!xml.contains("pattern=\"*." + ext + "\"")) {
                 return null;
             }
-            Association association = new Association();
-            association.addFileExtension("." + ext);
-            Matcher comment = Pattern.compile("<comment>(.*?)</comment>").matcher(xml);
-            if (comment.find()) {
-                association.setDescription(unescape(comment.group(1)));
-            }
-            File desktopFile = desktopEntryFile(ext);
-            if (desktopFile.isFile()) {
-                String exec = null;
-                String icon = null;
-                String name = null;
-                for (String line : Files.readAllLines(desktopFile.toPath(), StandardCharsets.UTF_8)) {
-                    if (line.startsWith("Exec=")) {
-                        exec = line.substring(5);
-                    } else if (line.startsWith("Icon=")) {
-                        icon = line.substring(5);
-                    } else if (line.startsWith("Comment=")) {
-                        name = line.substring(8);
-                    }
-                }
-                if (icon != null) {
-                    association.setIconFileName(icon);
-                }
-                if (exec != null) {
-                    association.addAction(new Action("open", exec.replace("%f", "%1"), name));
-                }
-            }
-            return association;
         } catch (IOException e) {
             return null;
         }
+        Association association = new Association();
+        association.addFileExtension("." + ext);
+        return association;
     }
 
     public void registerUserAssociation(Association association)
@@ -177,9 +151,5 @@ public class AssociationService {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static String unescape(String text) {
-        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 }
