@@ -244,17 +244,6 @@ public class SwingJavaBuilder {
 		if (value instanceof Boolean && (type == boolean.class || type == Boolean.class)) {
 			return value;
 		}
-		if (value instanceof Number) {
-			if (type == int.class || type == Integer.class) {
-				return ((Number) value).intValue();
-			}
-			if (type == float.class || type == Float.class) {
-				return ((Number) value).floatValue();
-			}
-			if (type == double.class || type == Double.class) {
-				return ((Number) value).doubleValue();
-			}
-		}
 		if (value instanceof String) {
 			if (type == String.class) {
 				return config.getText((String) value);
