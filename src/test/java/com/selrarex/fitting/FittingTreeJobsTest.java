@@ -1,17 +1,20 @@
 package com.selrarex.fitting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.act;
+import static com.selrarex.gui.GuiTestSupport.answer;
+import static com.selrarex.gui.GuiTestSupport.edt;
+import static com.selrarex.gui.GuiTestSupport.find;
+import static com.selrarex.gui.GuiTestSupport.later;
+import static com.selrarex.gui.GuiTestSupport.nodeOf;
+import static com.selrarex.gui.GuiTestSupport.select;
+import static com.selrarex.gui.GuiTestSupport.showFrame;
 
-import com.selrarex.SelraRex;
 import com.selrarex.event.FluidModelAction;
 import com.selrarex.gui.FittingRootNodeForm;
 import com.selrarex.gui.FittingTaskForm;
-import com.selrarex.gui.Frame;
 import com.selrarex.gui.tree.FittingNode;
-import com.selrarex.gui.tree.ModelsTreeForm;
 import com.selrarex.models.FluidModel;
 import com.selrarex.models.Mode;
 import com.selrarex.models.ModeType;
@@ -20,20 +23,11 @@ import com.selrarex.models.PropertyType;
 import com.selrarex.plot.Curve;
 import com.selrarex.settings.SettingsManager;
 
-import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
@@ -53,25 +47,12 @@ public class FittingTreeJobsTest {
 	public static TemporaryFolder home = new TemporaryFolder();
 
 	private static String realHome;
-	private static ModelsTreeForm treeForm;
-	private static JPanel cards;
 
 	@BeforeClass
 	public static void startFrame() throws Exception {
 		realHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getRoot().getAbsolutePath());
-		SelraRex.initialise();
-		SwingUtilities.invokeAndWait(() -> {
-			Frame f = Frame.builFrame();
-			f.pack();
-			f.setVisible(true);
-		});
-		treeForm = Frame.getModelsTreeForm();
-		for (JPanel p : find(treeForm, JPanel.class)) {
-			if (p.getLayout() instanceof CardLayout) {
-				cards = p;
-			}
-		}
+		showFrame();
 	}
 
 	@AfterClass
@@ -80,82 +61,10 @@ public class FittingTreeJobsTest {
 		System.setProperty("user.home", realHome);
 	}
 
-	static <T> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				found.addAll(find((Container) c, type));
-			}
-		}
-		return found;
-	}
-
-	static void click(Container root, String text) throws Exception {
-		for (AbstractButton b : find(root, AbstractButton.class)) {
-			if (text.equals(b.getText())) {
-				SwingUtilities.invokeAndWait(() -> b.doClick(0));
-				return;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	/** Waits for the modal dialog that a queued action shows, answers it and waits for it to close. */
-	static void answer(String name, String button) throws Exception {
-		JDialog dialog = null;
-		for (int i = 0; i < 200 && dialog == null; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					dialog = (JDialog) w;
-				}
-			}
-			Thread.sleep(50);
-		}
-		assertNotNull("no dialog shown", dialog);
-		if (name != null) {
-			JTextField field = find(dialog, JTextField.class).get(0);
-			SwingUtilities.invokeAndWait(() -> field.setText(name));
-		}
-		click(dialog, button);
-		for (int i = 0; i < 200 && dialog.isShowing(); i++) {
-			Thread.sleep(50);
-		}
-		assertFalse(dialog.isShowing());
-		SwingUtilities.invokeAndWait(() -> { });
-	}
-
-	static Component select(TreeNode node) throws Exception {
-		SwingUtilities.invokeAndWait(() -> treeForm.selectNode(node));
-		AtomicReference<Component> shown = new AtomicReference<Component>();
-		SwingUtilities.invokeAndWait(() -> {
-			for (Component c : cards.getComponents()) {
-				if (c.isVisible()) {
-					shown.set(c);
-				}
-			}
-		});
-		return shown.get();
-	}
-
-	static void later(FluidModelAction action) {
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(treeForm, 0, "test")));
-	}
-
 	@Test
 	public void newRunAndDeleteFitting() throws Exception {
-		AtomicReference<FluidModel> created = new AtomicReference<FluidModel>();
-		SwingUtilities.invokeAndWait(() -> created.set(new FluidModel("Fitted melt")));
-		FluidModel model = created.get();
-		TreeNode modelNode = null;
-		TreeNode root = (TreeNode) find(treeForm, JTree.class).get(0).getModel().getRoot();
-		for (int i = 0; i < root.getChildCount(); i++) {
-			if (root.getChildAt(i).toString().equals("Fitted melt")) {
-				modelNode = root.getChildAt(i);
-			}
-		}
+		FluidModel model = edt(() -> new FluidModel("Fitted melt"));
+		TreeNode modelNode = nodeOf(model);
 		TreeNode fittings = modelNode.getChildAt(2);
 
 		// the Fittings card offers New Fitting; a blank name creates nothing
@@ -232,8 +141,7 @@ public class FittingTreeJobsTest {
 			answer("Fit B", "OK");
 			SwingUtilities.invokeAndWait(() -> SettingsManager.getInstance().setConfirmFittingTaskDelete(false));
 			select(fittings.getChildAt(0));
-			SwingUtilities.invokeAndWait(() -> FluidModelAction.FITTING_TASK_DELETE.actionPerformed(
-					new ActionEvent(treeForm, 0, "test")));
+			act(FluidModelAction.FITTING_TASK_DELETE);
 			assertEquals(0, model.getFittingTasks().size());
 		} finally {
 			SwingUtilities.invokeAndWait(() -> SettingsManager.getInstance().setConfirmFittingTaskDelete(ask));

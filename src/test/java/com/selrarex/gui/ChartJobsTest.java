@@ -5,8 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.answer;
+import static com.selrarex.gui.GuiTestSupport.button;
+import static com.selrarex.gui.GuiTestSupport.click;
+import static com.selrarex.gui.GuiTestSupport.closed;
+import static com.selrarex.gui.GuiTestSupport.dialog;
+import static com.selrarex.gui.GuiTestSupport.edt;
+import static com.selrarex.gui.GuiTestSupport.find;
+import static com.selrarex.gui.GuiTestSupport.run;
+import static com.selrarex.gui.GuiTestSupport.showFrame;
 
-import com.selrarex.SelraRex;
 import com.selrarex.event.ChartAction;
 import com.selrarex.models.FluidModel;
 import com.selrarex.models.Mode;
@@ -19,10 +27,8 @@ import com.selrarex.plot.XYSeriesCollection;
 import com.selrarex.settings.SettingsManager;
 
 import java.awt.BasicStroke;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -30,19 +36,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
-import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.axis.LogarithmicAxis;
@@ -71,80 +71,9 @@ public class ChartJobsTest {
 
 	@BeforeClass
 	public static void startFrame() throws Exception {
-		SelraRex.initialise();
-		frame = edt(() -> {
-			Frame f = Frame.builFrame();
-			f.pack();
-			f.setVisible(true);
-			return f;
-		});
+		frame = showFrame();
 		tabs = Frame.getJTabbedPanePlots();
 		form = find(frame, CurveListForm.class).get(0);
-	}
-
-	static <T> T edt(Callable<T> call) throws Exception {
-		AtomicReference<T> result = new AtomicReference<T>();
-		AtomicReference<Exception> error = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(call.call());
-			} catch (Exception e) {
-				error.set(e);
-			}
-		});
-		if (error.get() != null) {
-			throw error.get();
-		}
-		return result.get();
-	}
-
-	static void run(Runnable r) throws Exception {
-		edt(() -> {
-			r.run();
-			return null;
-		});
-	}
-
-	static <T> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				found.addAll(find((Container) c, type));
-			}
-		}
-		return found;
-	}
-
-	static AbstractButton button(Container root, String text) {
-		for (AbstractButton b : find(root, AbstractButton.class)) {
-			if (text.equals(b.getText()) || text.equals(b.getName())) {
-				return b;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	/** Waits for the modal dialog that a later event shows. */
-	static JDialog dialog() throws Exception {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					return (JDialog) w;
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no dialog shown");
-	}
-
-	static void waitClosed(JDialog dialog) throws Exception {
-		for (int i = 0; i < 200 && dialog.isShowing(); i++) {
-			Thread.sleep(50);
-		}
-		run(() -> { });
 	}
 
 	/** Clicks a Curves tab button that opens a file chooser, and chooses the file. */
@@ -156,7 +85,7 @@ public class ChartJobsTest {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
-		waitClosed(dialog);
+		closed(dialog);
 	}
 
 	static JList list(boolean model) {
@@ -309,7 +238,7 @@ public class ChartJobsTest {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
-		waitClosed(chooserDialog);
+		closed(chooserDialog);
 		JDialog message = dialog();
 		String text = "";
 		for (JLabel label : find(message, JLabel.class)) {
@@ -319,8 +248,8 @@ public class ChartJobsTest {
 			text += t.getText();
 		}
 		assertTrue(text, text.contains(file.getName()));
-		run(() -> button(message, "OK").doClick());
-		waitClosed(message);
+		click(message, "OK");
+		closed(message);
 	}
 
 	@Test
@@ -373,9 +302,7 @@ public class ChartJobsTest {
 		run(() -> list(false).setSelectedValue(second, true));
 		for (String answer : new String[] { "No", "Yes" }) {
 			SwingUtilities.invokeLater(() -> button(form, "Delete").doClick());
-			JDialog dialog = dialog();
-			run(() -> button(dialog, answer).doClick());
-			waitClosed(dialog);
+			answer(null, answer);
 			assertEquals(answer, answer.equals("No"), plot.getExpCurves().contains(second));
 			assertEquals(answer, answer.equals("No"), Curve.getExperimentalCurves().contains(second));
 		}

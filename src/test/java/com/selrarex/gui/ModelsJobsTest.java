@@ -4,8 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.act;
+import static com.selrarex.gui.GuiTestSupport.answer;
+import static com.selrarex.gui.GuiTestSupport.answerMessage;
+import static com.selrarex.gui.GuiTestSupport.click;
+import static com.selrarex.gui.GuiTestSupport.closed;
+import static com.selrarex.gui.GuiTestSupport.dialog;
+import static com.selrarex.gui.GuiTestSupport.edt;
+import static com.selrarex.gui.GuiTestSupport.find;
+import static com.selrarex.gui.GuiTestSupport.later;
+import static com.selrarex.gui.GuiTestSupport.modelsTree;
+import static com.selrarex.gui.GuiTestSupport.nodeOf;
+import static com.selrarex.gui.GuiTestSupport.run;
+import static com.selrarex.gui.GuiTestSupport.select;
+import static com.selrarex.gui.GuiTestSupport.showFrame;
 
-import com.selrarex.SelraRex;
 import com.selrarex.event.FluidModelAction;
 import com.selrarex.fitting.FittingTask;
 import com.selrarex.gui.tree.FittingRootNode;
@@ -27,27 +40,16 @@ import com.selrarex.models.TemperatureDependence;
 import com.selrarex.plot.Plot;
 import com.selrarex.settings.SettingsManager;
 
-import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -70,30 +72,17 @@ public class ModelsJobsTest {
     public static TemporaryFolder home = new TemporaryFolder();
 
     private static String realHome;
-    private static Frame frame;
     private static ModelsTreeForm treeForm;
     private static JTree tree;
-    private static JPanel cards;
 
     @BeforeClass
     public static void startFrame() throws Exception {
         // "don't ask again" saves the settings: keep them out of the real home folder
         realHome = System.getProperty("user.home");
         System.setProperty("user.home", home.getRoot().getAbsolutePath());
-        SelraRex.initialise();
-        frame = edt(() -> {
-            Frame f = Frame.builFrame();
-            f.pack();
-            f.setVisible(true);
-            return f;
-        });
+        showFrame();
         treeForm = Frame.getModelsTreeForm();
-        tree = find(treeForm, JTree.class).get(0);
-        for (JPanel p : find(treeForm, JPanel.class)) {
-            if (p.getLayout() instanceof CardLayout) {
-                cards = p;
-            }
-        }
+        tree = modelsTree();
     }
 
     @AfterClass
@@ -104,52 +93,6 @@ public class ModelsJobsTest {
     @After
     public void deleteModels() throws Exception {
         run(() -> FluidModel.deleteAll(this));
-    }
-
-    static void run(Runnable r) throws Exception {
-        edt(() -> {
-            r.run();
-            return null;
-        });
-    }
-
-    static <T> T edt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> error = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
-    }
-
-    static <T> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
-    }
-
-    static void click(Container root, String text) throws Exception {
-        for (AbstractButton b : find(root, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                run(() -> b.doClick());
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     /** The value field of the parameter row with this name. */
@@ -164,67 +107,6 @@ public class ModelsJobsTest {
 
     static void type(JTextField f, String text) throws Exception {
         run(() -> f.setText(text));
-    }
-
-    /** Performs the action as its menu item does, on the event thread, without waiting. */
-    static void later(FluidModelAction action) {
-        SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(frame, 0, "test")));
-    }
-
-    static void act(FluidModelAction action) throws Exception {
-        run(() -> action.actionPerformed(new ActionEvent(frame, 0, "test")));
-    }
-
-    /** Waits for the modal dialog that a queued action shows. */
-    static JDialog dialog() throws Exception {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    return (JDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog shown");
-    }
-
-    static void closed(JDialog dialog) throws Exception {
-        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(dialog.isShowing());
-        run(() -> { });
-    }
-
-    /** The message of the option pane in a dialog; the dialog is then closed with its button. */
-    static String answerMessage(String button) throws Exception {
-        JDialog d = dialog();
-        String message = String.valueOf(find(d.getContentPane(), JOptionPane.class).get(0).getMessage());
-        click(d, button);
-        closed(d);
-        return message;
-    }
-
-    static FluidModelNode nodeOf(FluidModel model) {
-        TreeNode root = (TreeNode) tree.getModel().getRoot();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            FluidModelNode node = (FluidModelNode) root.getChildAt(i);
-            if (node.getFluidModel() == model) {
-                return node;
-            }
-        }
-        return null;
-    }
-
-    static Component select(TreeNode node) throws Exception {
-        run(() -> treeForm.selectNode(node));
-        run(() -> { });
-        for (Component c : cards.getComponents()) {
-            if (c.isVisible()) {
-                return c;
-            }
-        }
-        throw new AssertionError("no card shown");
     }
 
     static String labels(Container root) {
@@ -264,10 +146,7 @@ public class ModelsJobsTest {
     public void job1NewModelGetsMaterialPropertiesAndFittings() throws Exception {
         int before = FluidModel.getFluidModels().size();
         later(FluidModelAction.FLUIDMODEL_NEW);
-        JDialog d = dialog();
-        type(find(d, JTextField.class).get(0), " Polymer ");
-        click(d, "OK");
-        closed(d);
+        answer(" Polymer ", "OK");
 
         assertEquals(before + 1, FluidModel.getFluidModels().size());
         FluidModel model = FluidModel.getFluidModels().get(before);
@@ -287,10 +166,7 @@ public class ModelsJobsTest {
 
         // an empty name creates nothing
         later(FluidModelAction.FLUIDMODEL_NEW);
-        d = dialog();
-        type(find(d, JTextField.class).get(0), "   ");
-        click(d, "OK");
-        closed(d);
+        answer("   ", "OK");
         assertEquals(before + 1, FluidModel.getFluidModels().size());
     }
 
