@@ -4,7 +4,6 @@ import com.selrarex.exceptions.CPPException;
 import com.selrarex.fitting.FittingTask;
 import com.selrarex.fitting.FittingTaskSolver;
 import com.selrarex.models.Property;
-import com.selrarex.plot.Point;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +16,6 @@ import org.exolab.castor.mapping.ValidityException;
  * Castor handler of the few values in mapping.xml that have no plain getter/setter pair; the
  * "field" parameter of its field-handler entry names the value:
  * <ul>
- * <li>pointY: the y of a curve point (XYDataItem offers only a Number getter);</li>
  * <li>kinematicParameterCount: the kinematic parameter count of a property, set (as the copy
  * constructor of Property does) only while the fresh property has none, before its parameters;</li>
  * <li>availableSolvers / selectedSolver: the solvers of a fitting task, by class name; the
@@ -38,10 +36,7 @@ public class XMLFieldHandler implements ConfigurableFieldHandler<Object> {
 
     @Override
     public Object getValue(Object object) {
-        if ("pointY".equals(field)) {
-            Number y = ((Point) object).getY();
-            return y == null ? null : y.doubleValue();
-        } else if ("kinematicParameterCount".equals(field)) {
+        if ("kinematicParameterCount".equals(field)) {
             try {
                 return ((Property) object).getKinematicParameterCount();
             } catch (CPPException e) {
@@ -64,9 +59,7 @@ public class XMLFieldHandler implements ConfigurableFieldHandler<Object> {
         if (value == null) {
             return;
         }
-        if ("pointY".equals(field)) {
-            ((Point) object).setY(((Number) value).doubleValue());
-        } else if ("kinematicParameterCount".equals(field)) {
+        if ("kinematicParameterCount".equals(field)) {
             Property property = (Property) object;
             try {
                 if (property.getKinematicParameterCount() < 0) {
