@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.first;
+import static com.selrarex.gui.GuiTestSupport.nodeOf;
 
 import com.selrarex.SelraRex;
 import com.selrarex.gui.Frame;
@@ -21,7 +23,6 @@ import com.selrarex.settings.Settings;
 import com.selrarex.settings.SettingsManager;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +33,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -56,7 +56,7 @@ public class FluidModelActionTest {
 	public static void start() throws Exception {
 		SelraRex.initialise();
 		SwingUtilities.invokeAndWait(() -> Frame.builFrame());
-		tree = find(Frame.getModelsTreeForm(), JTree.class);
+		tree = first(Frame.getModelsTreeForm(), JTree.class);
 		assertNotNull(tree);
 	}
 
@@ -80,27 +80,6 @@ public class FluidModelActionTest {
 		Settings settings = SettingsManager.getInstance();
 		settings.setConfirmModelDelete(confirmModel);
 		settings.setConfirmModeDelete(confirmMode);
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static FluidModelNode nodeOf(FluidModel model) {
-		TreeNode root = (TreeNode) tree.getModel().getRoot();
-		for (int i = 0; i < root.getChildCount(); i++)
-			if (((FluidModelNode) root.getChildAt(i)).getFluidModel() == model)
-				return (FluidModelNode) root.getChildAt(i);
-		return null;
 	}
 
 	private static List<Action> actions(JPopupMenu menu) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.answerMessage;
+import static com.selrarex.gui.GuiTestSupport.first;
 
 import com.selrarex.SelraRex;
 import com.selrarex.event.FluidModelAction;
@@ -16,17 +18,12 @@ import com.selrarex.models.Mode;
 import com.selrarex.models.ModeType;
 import com.selrarex.plot.Chart;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Date;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -129,22 +126,14 @@ public class LicenseCheckTest {
 			new Mode(ModeType.MAXWELL, model);
 		});
 		try {
-			JTree tree = find(Frame.getFrame().getContentPane(), JTree.class);
+			JTree tree = first(Frame.getFrame().getContentPane(), JTree.class);
 			TreeNode root = (TreeNode) tree.getModel().getRoot();
 			FluidModelNode node = (FluidModelNode) root.getChildAt(root.getChildCount() - 1);
 			assertSame(model, node.getFluidModel());
 			MaterialRootNode material = (MaterialRootNode) node.getChildAt(0);
 			// Add Mode on the Material node shows a message instead of the dialog
 			SwingUtilities.invokeLater(() -> material.performAction(FluidModelAction.MODE_NEW));
-			JOptionPane message = null;
-			for (int i = 0; i < 100 && message == null; i++) {
-				Thread.sleep(100);
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && w instanceof JDialog)
-						message = find(((JDialog) w).getContentPane(), JOptionPane.class);
-			}
-			assertEquals("Only one mode can be added to a model with a Demo License", message.getMessage());
-			SwingUtilities.getWindowAncestor(message).dispose();
+			assertEquals("Only one mode can be added to a model with a Demo License", answerMessage("OK"));
 			assertEquals(1, model.getModes().size());
 		} finally {
 			SwingUtilities.invokeAndWait(() -> FluidModel.delete(this, model));
@@ -152,12 +141,4 @@ public class LicenseCheckTest {
 	}
 
 	private FluidModel model;
-
-	private static <T> T find(Container c, Class<T> type) {
-		T found = type.isInstance(c) ? type.cast(c) : null;
-		for (Component child : c.getComponents())
-			if (found == null && child instanceof Container)
-				found = find((Container) child, type);
-		return found;
-	}
 }

@@ -1,9 +1,10 @@
 package com.selrarex.gui.clipboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.first;
+import static com.selrarex.gui.GuiTestSupport.nodeOf;
 
 import com.selrarex.SelraRex;
 import com.selrarex.fitting.FittingTask;
@@ -26,7 +27,6 @@ import com.selrarex.models.PropertyType;
 import com.selrarex.models.TemperatureDependence;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -38,7 +38,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -66,18 +65,9 @@ public class TreeNodeTransferHandlerTest {
 			SelraRex.initialise();
 		SwingUtilities.invokeAndWait(() -> {
 			frame = Frame.builFrame();
-			tree = find(frame.getContentPane(), JTree.class);
+			tree = first(frame.getContentPane(), JTree.class);
 		});
 		assertTrue(tree.getTransferHandler() instanceof TreeNodeTransferHandler);
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		T found = null;
-		for (Component child : c.getComponents())
-			if (found == null)
-				found = type.isInstance(child) ? type.cast(child)
-						: child instanceof Container ? find((Container) child, type) : null;
-		return found;
 	}
 
 	@Before
@@ -99,14 +89,6 @@ public class TreeNodeTransferHandlerTest {
 				if (!before.contains(model))
 					FluidModel.delete(this, model);
 		});
-	}
-
-	private static FluidModelNode nodeOf(FluidModel model) {
-		TreeNode root = (TreeNode) tree.getModel().getRoot();
-		for (int i = 0; i < root.getChildCount(); i++)
-			if (((FluidModelNode) root.getChildAt(i)).getFluidModel() == model)
-				return (FluidModelNode) root.getChildAt(i);
-		throw new AssertionError("no node for " + model.getName());
 	}
 
 	/** @return the node or the first node of the type under it */
