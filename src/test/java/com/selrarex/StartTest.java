@@ -3,13 +3,13 @@ package com.selrarex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.first;
+import static com.selrarex.gui.GuiTestSupport.named;
 
 import com.selrarex.gui.ChartPanelContainer;
 import com.selrarex.gui.Frame;
 import com.selrarex.plot.Plot;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,21 +51,6 @@ public class StartTest {
 		return titles;
 	}
 
-	private static <T extends Component> T find(Container container, Class<T> type, String name) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && (name == null || name.equals(child.getName()))) {
-				return type.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = find((Container) child, type, name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void frameHasItsTabsMenusAndLog() throws Exception {
 		JMenuBar menuBar = frame.getJMenuBar();
@@ -82,7 +67,7 @@ public class StartTest {
 
 		// logging.xml sends the messages to the Log tab
 		Logger.getLogger(StartTest.class).info("start test message");
-		JTextPane log = find(Frame.getJTabbedPaneMessages(), JTextPane.class, null);
+		JTextPane log = first(Frame.getJTabbedPaneMessages(), JTextPane.class);
 		for (int i = 0; i < 50 && !log.getText().contains("start test message"); i++) {
 			SwingUtilities.invokeAndWait(() -> { });
 			Thread.sleep(20);
@@ -100,7 +85,7 @@ public class StartTest {
 		String[] names = { "legendButton", "logXButton", "logYButton" };
 		String[] texts = { "Legend", "Log X", "Log Y" };
 		for (int i = 0; i < names.length; i++) {
-			JToggleButton button = find(container, JToggleButton.class, names[i]);
+			JToggleButton button = named(container, JToggleButton.class, names[i]);
 			assertEquals(texts[i], button.getText());
 			assertNotNull(button.getIcon());
 			assertNotNull(button.getToolTipText());

@@ -3,11 +3,11 @@ package com.selrarex.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.named;
+import static com.selrarex.gui.GuiTestSupport.window;
 
 import com.selrarex.common.Version;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,34 +48,12 @@ public class CheckForUpdatesDialogTest {
 		Files.deleteIfExists(versionFile);
 	}
 
-	/** @return the first showing window of the type (and title) */
-	private static <T extends Window> T waitFor(Class<T> type, String title) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows()) {
-				if (type.isInstance(w) && w.isShowing()
-						&& (title == null || title.equals(((JDialog) w).getTitle())))
-					return type.cast(w);
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " shown");
-	}
-
-	private static Component find(Container c, String name) {
-		Component found = null;
-		for (Component child : c.getComponents())
-			if (found == null)
-				found = name.equals(child.getName()) ? child
-						: child instanceof Container ? find((Container) child, name) : null;
-		return found;
-	}
-
 	/** Runs the check as the Help menu does and returns the details it shows. */
 	private String check(String versionLine, String expected) throws Exception {
 		Files.write(versionFile, (versionLine + "\n").getBytes("UTF-8"));
 		SwingUtilities.invokeLater(CheckForUpdatesDialog::checkForUpdates);
-		final CheckForUpdatesDialog dialog = waitFor(CheckForUpdatesDialog.class, null);
-		JLabel details = (JLabel) find(dialog.getContentPane(), "detailsLabel");
+		final CheckForUpdatesDialog dialog = window(CheckForUpdatesDialog.class, null);
+		JLabel details = named(dialog.getContentPane(), JLabel.class, "detailsLabel");
 		for (int i = 0; i < 200 && (details.getText() == null || !details.getText().contains(expected)); i++)
 			Thread.sleep(100);
 		String text = details.getText();
@@ -107,7 +85,7 @@ public class CheckForUpdatesDialogTest {
 	public void serverDownShowsTheError() throws Exception {
 		server.stop();
 		SwingUtilities.invokeLater(CheckForUpdatesDialog::checkForUpdates);
-		JDialog error = waitFor(JDialog.class, "Error");
+		JDialog error = window(JDialog.class, "Error");
 		JOptionPane pane = (JOptionPane) error.getContentPane().getComponent(0);
 		assertEquals("An error occured while checking for updates", pane.getMessage());
 		SwingUtilities.invokeAndWait(error::dispose);

@@ -3,6 +3,8 @@ package com.selrarex.licensing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.button;
+import static com.selrarex.gui.GuiTestSupport.named;
 
 import com.selrarex.Preferences;
 import com.selrarex.common.Version;
@@ -10,10 +12,8 @@ import com.selrarex.gui.AboutDialog;
 import com.selrarex.gui.RegisterProductDialog;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
 
@@ -45,23 +45,13 @@ public class RegistrationTest {
 		return license == null ? null : license.getLicenseKey() + license.getSignature();
 	}
 
-	private static <T extends Component> T find(Container c, Class<T> type, String nameOrText) {
-		T found = null;
-		for (Component child : c.getComponents())
-			if (found == null)
-				found = type.isInstance(child) && (nameOrText.equals(child.getName()) || child instanceof AbstractButton
-						&& nameOrText.equals(((AbstractButton) child).getText())) ? type.cast(child)
-								: child instanceof Container ? find((Container) child, type, nameOrText) : null;
-		return found;
-	}
-
 	private void type(String field, String text) {
-		find(dialog.getContentPane(), JTextComponent.class, field).setText(text);
+		named(dialog.getContentPane(), JTextComponent.class, field).setText(text);
 	}
 
 	private String register() {
-		find(dialog.getContentPane(), AbstractButton.class, "Register").doClick();
-		return find(dialog.getContentPane(), JLabel.class, "message").getText();
+		button(dialog.getContentPane(), "Register").doClick();
+		return named(dialog.getContentPane(), JLabel.class, "message").getText();
 	}
 
 	private void fillAll() {
@@ -101,7 +91,7 @@ public class RegistrationTest {
 		LicenseUtil.saveLicenseToXMLFile(license, file.getPath());
 
 		dialog.loadLicenseFile(file);
-		assertEquals("Bob", find(dialog.getContentPane(), JTextComponent.class, "name").getText());
+		assertEquals("Bob", named(dialog.getContentPane(), JTextComponent.class, "name").getText());
 		assertEquals("The license is not valid; it was not registered.", register());
 		assertEquals(storedBefore, stored());
 	}

@@ -6,16 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.click;
+import static com.selrarex.gui.GuiTestSupport.named;
 
 import com.selrarex.gui.SettingsDialog;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JSpinner;
 
 import org.jdesktop.jdic.filetypes.AssociationService;
@@ -50,31 +49,12 @@ public class SettingsDialogTest {
         System.setProperty("user.home", realHome);
     }
 
-    private static Component find(Container container, String name) {
-        for (Component component : container.getComponents()) {
-            if (name.equals(component.getName())) {
-                return component;
-            }
-            if (component instanceof Container) {
-                Component found = find((Container) component, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void click(SettingsDialog dialog, String name) {
-        ((AbstractButton) find(dialog, name)).doClick();
-    }
-
     private static File settingsFile() {
         return new File(home.getRoot(), ".selrarex" + File.separator + "settings.xml");
     }
 
     @Test
-    public void okStoresTheSettingsAndCancelChangesNothing() {
+    public void okStoresTheSettingsAndCancelChangesNothing() throws Exception {
         Settings edited = SettingsManager.getInstanceForEdit();
         boolean confirm = edited.getConfirmCurveDelete();
         long written = settingsFile().lastModified();
@@ -88,7 +68,7 @@ public class SettingsDialogTest {
         dialog = new SettingsDialog(null, edited);
         click(dialog, "confirmCurveDelete");
         click(dialog, "compressProjectFile");
-        ((JSpinner) find(dialog, "maxFileHistory")).setValue(9);
+        named(dialog, JSpinner.class, "maxFileHistory").setValue(9);
         click(dialog, "ok");
         assertSame(edited, SettingsManager.getInstance());
         Settings reread = SettingsManager.getInstanceForEdit();
