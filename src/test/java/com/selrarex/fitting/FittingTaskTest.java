@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.selrarex.gui.GuiTestSupport.button;
+import static com.selrarex.gui.GuiTestSupport.edt;
 
 import com.selrarex.SelraRex;
 import com.selrarex.gui.FittingMonitorDialog;
@@ -17,12 +19,8 @@ import com.selrarex.models.PropertyType;
 import com.selrarex.models.TemperatureDependence;
 import com.selrarex.plot.Curve;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -109,9 +107,7 @@ public class FittingTaskTest {
 	private void waitUntilDone(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			AtomicReference<Boolean> running = new AtomicReference<Boolean>();
-			SwingUtilities.invokeAndWait(() -> running.set(form.isRunning()));
-			if (!running.get()) {
+			if (!edt(() -> form.isRunning())) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -277,21 +273,6 @@ public class FittingTaskTest {
 		assertEquals(1, mode.getMaterialParameter("lambda"), 0.01);
 	}
 
-	private static AbstractButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container) {
-				AbstractButton b = button((Container) c, text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void pauseHoldsTheRunAndRestartAndStopEndIt() throws Exception {
 		build();
@@ -301,9 +282,7 @@ public class FittingTaskTest {
 			button(FittingMonitorDialog.getCurrent(), "Pause").doClick(0);
 		});
 		Thread.sleep(1500);
-		AtomicReference<Boolean> running = new AtomicReference<Boolean>();
-		SwingUtilities.invokeAndWait(() -> running.set(form.isRunning()));
-		assertTrue("a paused fitting stays running", running.get());
+		assertTrue("a paused fitting stays running", edt(() -> form.isRunning()));
 		SwingUtilities.invokeAndWait(() -> button(FittingMonitorDialog.getCurrent(), "Restart").doClick(0));
 		waitUntilDone(60000);
 		assertEquals(1000, mode.getMaterialParameter("G"), 10);
