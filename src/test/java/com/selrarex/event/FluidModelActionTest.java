@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.edt;
 import static com.selrarex.gui.GuiTestSupport.first;
 import static com.selrarex.gui.GuiTestSupport.nodeOf;
 
@@ -108,10 +109,9 @@ public class FluidModelActionTest {
 		});
 		assertEquals(before, FluidModel.getFluidModels());
 
-		FluidModel[] created = new FluidModel[1];
-		SwingUtilities.invokeAndWait(() -> created[0] = FluidModelAction.createFluidModel(" Melt "));
-		assertEquals("Melt", created[0].getName());
-		FluidModelNode node = nodeOf(created[0]);
+		FluidModel created = edt(() -> FluidModelAction.createFluidModel(" Melt "));
+		assertEquals("Melt", created.getName());
+		FluidModelNode node = nodeOf(created);
 		assertNotNull(node);
 
 		// the tree shows the icons the nodes hold
@@ -144,12 +144,11 @@ public class FluidModelActionTest {
 
 	@Test
 	public void menuItemsActOnTheSelectedNode() throws Exception {
-		FluidModel[] created = new FluidModel[1];
-		SwingUtilities.invokeAndWait(() -> {
-			created[0] = new FluidModel("Solution");
-			new Mode(ModeType.DCPP, created[0]);
+		FluidModel model = edt(() -> {
+			FluidModel m = new FluidModel("Solution");
+			new Mode(ModeType.DCPP, m);
+			return m;
 		});
-		FluidModel model = created[0];
 		FluidModelNode node = nodeOf(model);
 		MaterialRootNode material = (MaterialRootNode) node.getChildAt(0);
 		ModeNode modeNode = (ModeNode) material.getChildAt(material.getChildCount() - 1);
@@ -167,13 +166,13 @@ public class FluidModelActionTest {
 
 	@Test
 	public void actionWithNothingSelectedDoesNothing() throws Exception {
-		FluidModel[] created = new FluidModel[1];
-		SwingUtilities.invokeAndWait(() -> {
-			created[0] = new FluidModel("Kept");
+		FluidModel created = edt(() -> {
+			FluidModel m = new FluidModel("Kept");
 			tree.clearSelection();
 			FluidModelAction.FLUIDMODEL_DELETE.actionPerformed(null);
+			return m;
 		});
-		assertTrue(FluidModel.getFluidModels().contains(created[0]));
-		assertNotNull(nodeOf(created[0]));
+		assertTrue(FluidModel.getFluidModels().contains(created));
+		assertNotNull(nodeOf(created));
 	}
 }
