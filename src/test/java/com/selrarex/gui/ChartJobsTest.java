@@ -231,14 +231,7 @@ public class ChartJobsTest {
 
 	/** Imports a file that cannot be read: an error message follows the file chooser. */
 	private static void chooseFileExpectingMessage(File file) throws Exception {
-		SwingUtilities.invokeLater(() -> button(form, "Import...").doClick());
-		JDialog chooserDialog = dialog();
-		JFileChooser chooser = find(chooserDialog, JFileChooser.class).get(0);
-		run(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-		closed(chooserDialog);
+		chooseFile("Import...", file);
 		JDialog message = dialog();
 		String text = "";
 		for (JLabel label : find(message, JLabel.class)) {
