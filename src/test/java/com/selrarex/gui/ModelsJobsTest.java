@@ -199,7 +199,7 @@ public class ModelsJobsTest {
     }
 
     @Test
-    public void job3AddModeAndEditIt() throws Exception {
+    public void job3AddModeEditItAndDemoLimit() throws Exception {
         FluidModel model = model("Melt");
         Mode mode = addMode(model, ModeType.GIESEKUS);
         assertEquals(1, model.getModes().size());
@@ -227,6 +227,13 @@ public class ModelsJobsTest {
         closed(d);
         assertEquals(2.5, mode.getMaterialParameter("lambda"), 0);
         assertEquals("2.5", field(card, "lambda").getText());
+
+        // a second mode under the demo licence is refused with a message
+        select(nodeOf(model).getChildAt(0));
+        later(FluidModelAction.MODE_NEW);
+        String message = answerMessage("OK");
+        assertTrue(message, message.startsWith("Only one mode can be added to a model"));
+        assertEquals(1, model.getModes().size());
     }
 
     @Test
