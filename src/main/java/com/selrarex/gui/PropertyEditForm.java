@@ -49,8 +49,6 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
     private static final String[] SCALES = {"Linear", "Logarithmic"};
 
     private Property property;
-    /** The property seen through its mixed parameters interface. */
-    private MixedParametersUpdate mixedParameters;
 
     private ActionListener apply = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -69,7 +67,6 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
 
     public PropertyEditForm(Property property) {
         this.property = property;
-        this.mixedParameters = property;
         initComponents();
         refreshValues();
         property.addPropertyListener(this);
@@ -241,7 +238,7 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
             kinematicFields.get(i).setText(String.valueOf(property.getKinematicParameter(i)));
         }
         for (Map.Entry<MixedParameterDefinition, JComponent> entry : mixedFields.entrySet()) {
-            Object value = mixedParameters.getMixedParameterValue(entry.getKey());
+            Object value = property.getMixedParameterValue(entry.getKey());
             if (entry.getValue() instanceof JComboBox) {
                 ((JComboBox) entry.getValue()).setSelectedItem(value);
             } else {
@@ -305,13 +302,13 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
             return;
         }
         for (Map.Entry<MixedParameterDefinition, Object> entry : mixed.entrySet()) {
-            mixedParameters.setMixedParameterValue(entry.getKey(), entry.getValue());
+            property.setMixedParameterValue(entry.getKey(), entry.getValue());
         }
         for (Map.Entry<PropertyOutputsType, JCheckBox> entry : outputCheckBoxes.entrySet()) {
             property.setOutputTypeSelected(entry.getKey(), entry.getValue().isSelected());
         }
 
-        String consistency = mixedParameters.checkMixedParametersConsistency();
+        String consistency = property.checkMixedParametersConsistency();
         if (!consistency.equals("")) {
             ModeEditForm.refuse(this, messageLabel, consistency);
         } else {
