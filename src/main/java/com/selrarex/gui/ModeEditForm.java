@@ -121,27 +121,38 @@ public class ModeEditForm extends JPanel implements ModeChangeListener {
      * GridBagLayout panel and returns the field, whose tooltip is the name.
      */
     static JTextField addParameterRow(JPanel panel, int row, ImageIcon icon, String name) {
+        JTextField field = new JTextField(10);
+        field.setToolTipText(name);
+        addRow(panel, row, new JLabel(name), field, 2);
+        if (icon != null) {
+            GridBagConstraints c = new GridBagConstraints();
+            c.gridx = 1;
+            c.gridy = row;
+            c.anchor = GridBagConstraints.WEST;
+            c.insets = new Insets(2, 2, 2, 2);
+            panel.add(new JLabel(icon), c);
+        }
+        return field;
+    }
+
+    /**
+     * Adds a row to a GridBagLayout panel: the label in the first column, the field filling the
+     * given column.
+     */
+    static void addRow(JPanel panel, int row, JComponent label, JComponent field, int fieldColumn) {
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
         c.gridy = row;
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(2, 2, 2, 2);
-        panel.add(new JLabel(name), c);
-        if (icon != null) {
-            c.gridx = 1;
-            panel.add(new JLabel(icon), c);
-        }
-
-        JTextField field = new JTextField(10);
-        field.setToolTipText(name);
+        panel.add(label, c);
         c = new GridBagConstraints();
-        c.gridx = 2;
+        c.gridx = fieldColumn;
         c.gridy = row;
         c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 1.0;
         c.insets = new Insets(2, 2, 2, 2);
         panel.add(field, c);
-        return field;
     }
 
     /**

@@ -96,11 +96,11 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
         JPanel conditionsPanel = new JPanel(new GridBagLayout());
         conditionsPanel.setBorder(BorderFactory.createTitledBorder("Conditions"));
         JLabel temperatureLabel = new JLabel("Temperature (K)", SelraRex.getIconFromResources("temperature16"), JLabel.LEADING);
-        addRow(conditionsPanel, 0, temperatureLabel, temperatureField);
+        ModeEditForm.addRow(conditionsPanel, 0, temperatureLabel, temperatureField, 1);
         temperatureField.addActionListener(apply);
         if (isMultiRamp()) {
             rampCountSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 100, 1));
-            addRow(conditionsPanel, 1, new JLabel("Number of ramps"), rampCountSpinner);
+            ModeEditForm.addRow(conditionsPanel, 1, new JLabel("Number of ramps"), rampCountSpinner, 1);
             rampCountSpinner.addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent e) {
                     setRampCount(((Number) rampCountSpinner.getValue()).intValue());
@@ -128,7 +128,7 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
                 ((JTextField) field).addActionListener(apply);
             }
             mixedFields.put(def, field);
-            addRow(curvePanel, mixedRow++, new JLabel(def.getLabel()), field);
+            ModeEditForm.addRow(curvePanel, mixedRow++, new JLabel(def.getLabel()), field, 1);
         }
         addPanel(curvePanel, row++);
 
@@ -167,22 +167,6 @@ public class PropertyEditForm extends JPanel implements PropertyChangeListener {
         c.weightx = 1.0;
         c.insets = new Insets(2, 5, 2, 5);
         add(panel, c);
-    }
-
-    private static void addRow(JPanel panel, int row, JLabel label, JComponent field) {
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridx = 0;
-        c.gridy = row;
-        c.anchor = GridBagConstraints.WEST;
-        c.insets = new Insets(2, 2, 2, 2);
-        panel.add(label, c);
-        c = new GridBagConstraints();
-        c.gridx = 1;
-        c.gridy = row;
-        c.fill = GridBagConstraints.HORIZONTAL;
-        c.weightx = 1.0;
-        c.insets = new Insets(2, 2, 2, 2);
-        panel.add(field, c);
     }
 
     /**
