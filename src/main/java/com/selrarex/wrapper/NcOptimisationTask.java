@@ -45,9 +45,9 @@ public abstract class NcOptimisationTask {
 
 	private static int taskCount = 0;
 
-	/** A bounded parameter: mode (or the temperature dependence when mode is null) and bounds. */
+	/** A bounded parameter: its mode or temperature dependence, its index there and its bounds. */
 	protected static final class Slot {
-		NcMode mode;
+		NcParameterised owner;
 		int index;
 		String name;
 		/** 0 none, 1 lower, 2 upper, 3 both, 4 both in log space */
@@ -156,36 +156,17 @@ public abstract class NcOptimisationTask {
 		for (int k = 0; k < modeParameterCount; k++) {
 			NcMode mode = modes.get(modeNo[k]);
 			Parameter p = mode.getParametersForOptimisation().get(used[modeNo[k]]++);
-			Slot s = new Slot();
-			s.mode = mode;
-			s.index = p.index;
-			s.name = mode.getMaterialParameterName(p.index) + " (mode " + (modeNo[k] + 1) + ")";
-			double value = mode.getMaterialParameter(p.index);
-			boolean hasMin = mode.hasMaterialParameterMinimumConstraint(p.index);
-			boolean hasMax = mode.hasMaterialParameterMaximumConstraint(p.index);
-			setBounds(s, p, value,
-					hasMin, hasMin ? mode.getMaterialParameterMinValue(p.index) : 0,
-					hasMax, hasMax ? mode.getMaterialParameterMaxValue(p.index) : 0);
-			list.add(s);
+			list.add(slot(mode, p, mode.getMaterialParameterName(p.index) + " (mode " + (modeNo[k] + 1) + ")"));
 		}
 		if (temperatureDependenceParameterCount > 0) {
 			for (Parameter p : temperatureDependence.getParametersForOptimisation()) {
-				Slot s = new Slot();
-				s.index = p.index;
-				s.name = temperatureDependence.getParameterName(p.index);
-				double value = temperatureDependence.getParameter(p.index);
-				boolean hasMin = temperatureDependence.hasParameterMinimumConstraint(p.index);
-				boolean hasMax = temperatureDependence.hasParameterMaximumConstraint(p.index);
-				setBounds(s, p, value,
-						hasMin, hasMin ? temperatureDependence.getParameterMinimum(p.index) : 0,
-						hasMax, hasMax ? temperatureDependence.getParameterMaximum(p.index) : 0);
-				list.add(s);
+				list.add(slot(temperatureDependence, p, temperatureDependence.getParameterName(p.index)));
 			}
 		}
 		slots = list.toArray(new Slot[list.size()]);
 		startValues = new double[slots.length];
 		for (int i = 0; i < slots.length; i++) {
-			startValues[i] = getValue(slots[i]);
+			startValues[i] = slots[i].owner.value(slots[i].index);
 		}
 
 		experimentalX = new double[properties.size()][];
@@ -200,15 +181,21 @@ public abstract class NcOptimisationTask {
 	}
 
 	/**
-	 * Bounds of a slot: a set constraint bound or the parameter's own bound, the tighter one. A
-	 * start value outside the bounds is moved inside.
+	 * The slot of an optimised parameter of a mode or of the temperature dependence. Its bounds are a
+	 * set constraint bound or the parameter's own bound, the tighter one. A start value outside the
+	 * bounds is moved inside.
 	 */
-	private static void setBounds(Slot s, Parameter p, double value, boolean ownMinSet, double ownMin,
-			boolean ownMaxSet, double ownMax) {
-		boolean minSet = p.minSet || ownMinSet;
-		boolean maxSet = p.maxSet || ownMaxSet;
-		double lo = p.minSet ? (ownMinSet ? Math.max(p.min, ownMin) : p.min) : ownMin;
-		double hi = p.maxSet ? (ownMaxSet ? Math.min(p.max, ownMax) : p.max) : ownMax;
+	private static Slot slot(NcParameterised owner, Parameter p, String name) {
+		Slot s = new Slot();
+		s.owner = owner;
+		s.index = p.index;
+		s.name = name;
+		ParameterDefinition own = owner.definition(p.index);
+		double value = owner.value(p.index);
+		boolean minSet = p.minSet || own.minSet;
+		boolean maxSet = p.maxSet || own.maxSet;
+		double lo = p.minSet ? (own.minSet ? Math.max(p.min, own.min) : p.min) : own.minSet ? own.min : 0;
+		double hi = p.maxSet ? (own.maxSet ? Math.min(p.max, own.max) : p.max) : own.maxSet ? own.max : 0;
 		if (minSet && maxSet && !(hi > lo)) {
 			throw new CPPIllegalStateException("The bounds of " + s.name + " leave no room: ["
 					+ lo + ", " + hi + "]");
@@ -228,6 +215,7 @@ public abstract class NcOptimisationTask {
 			s.scale = value != 0 ? Math.abs(value) : 1.0;
 		}
 		s.start = value;
+		return s;
 	}
 
 	/** The internal variables of the starting values, moved inside the bounds. */
@@ -294,24 +282,12 @@ public abstract class NcOptimisationTask {
 			apply(bestU);
 		} else {
 			for (int i = 0; i < slots.length; i++) {
-				setValue(slots[i], startValues[i]);
+				slots[i].owner.setValue(slots[i].index, startValues[i]);
 			}
 		}
 	}
 
 	public void delete() {
-	}
-
-	protected double getValue(Slot s) {
-		return s.mode != null ? s.mode.getMaterialParameter(s.index) : temperatureDependence.getParameter(s.index);
-	}
-
-	protected void setValue(Slot s, double value) {
-		if (s.mode != null) {
-			s.mode.setMaterialParameter(s.index, value);
-		} else {
-			temperatureDependence.setParameter(s.index, value);
-		}
 	}
 
 	/** Parameter values of internal variables u. */
@@ -326,7 +302,7 @@ public abstract class NcOptimisationTask {
 	private void apply(double[] u) {
 		double[] p = toExternal(u);
 		for (int i = 0; i < slots.length; i++) {
-			setValue(slots[i], p[i]);
+			slots[i].owner.setValue(slots[i].index, p[i]);
 		}
 	}
 
