@@ -18,10 +18,6 @@ public final class IntegratorInterface {
 		SETTINGS = settings;
 	}
 
-	public static NcSettings getSETTINGS() {
-		return SETTINGS;
-	}
-
 	public static void setCPPMESSENGER(NcMessage messenger) {
 		CPPMESSENGER = messenger;
 	}

@@ -11,10 +11,6 @@ public class NcKinematic {
 		this.type = type;
 	}
 
-	public KINEMATIC_TYPE getType() {
-		return type;
-	}
-
 	/** True when all modes must be solved together: the shear stress is imposed, the rate unknown. */
 	public boolean requiresCoupledSolver() {
 		return type == KINEMATIC_TYPE.SHEAR_MULTI_RAMP_STRESS_KINEMATIC;

@@ -425,10 +425,6 @@ public abstract class NcOptimisationTask {
 		}
 	}
 
-	public int getTaskId() {
-		return taskId;
-	}
-
 	public double getBestCost() {
 		return bestCost;
 	}
