@@ -49,6 +49,12 @@ public class TemperatureDependenceNodeForm extends JPanel implements PropertyCha
     private JLabel messageLabel = new JLabel(" ");
     private JButton applyButton = new JButton("Apply");
     private List<JTextField> parameterFields = new ArrayList<JTextField>();
+    /** Enter in a field and the Apply button write the fields into the dependence. */
+    private ActionListener apply = new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+            updateParameters();
+        }
+    };
 
     public TemperatureDependenceNodeForm() {
         initComponents();
@@ -92,11 +98,7 @@ public class TemperatureDependenceNodeForm extends JPanel implements PropertyCha
         c.insets = new Insets(2, 5, 2, 5);
         add(parametersPanel, c);
 
-        applyButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                updateParameters();
-            }
-        });
+        applyButton.addActionListener(apply);
         c = new GridBagConstraints();
         c.gridx = 1;
         c.gridy = 3;
@@ -148,11 +150,6 @@ public class TemperatureDependenceNodeForm extends JPanel implements PropertyCha
         parameterFields.clear();
         messageLabel.setText(" ");
         if (td != null) {
-            ActionListener apply = new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    updateParameters();
-                }
-            };
             for (int i = 0; i < td.getParameterCount(); i++) {
                 String name = td.getParameterName(i);
                 JTextField field = ModeEditForm.addParameterRow(parametersPanel, i,
