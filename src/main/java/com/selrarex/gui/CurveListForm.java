@@ -240,11 +240,10 @@ public class CurveListForm extends JPanel implements ChartPanelChangeListener, C
 	/**
 	 * Reads an experimental curve, a ".csv" file with CSVReader and any other with SSVReader, and
 	 * adds it to the listed plot.
-	 * @return the curve added
 	 * @throws IOException if the file cannot be read or holds no point; no curve is then left
 	 *             behind
 	 */
-	private Curve importCurve(File file) throws IOException {
+	private void importCurve(File file) throws IOException {
 		boolean csv = file.getName().toLowerCase().endsWith(".csv");
 		List<Curve> before = new ArrayList<Curve>(Curve.getExperimentalCurves());
 		Curve curve = null;
@@ -272,7 +271,6 @@ public class CurveListForm extends JPanel implements ChartPanelChangeListener, C
 		}
 		plot.addExperimentalCurve(curve);
 		log.info("Curve " + curve.getFullName() + " imported from " + file);
-		return curve;
 	}
 
 	private void exportCurve() {
@@ -308,25 +306,23 @@ public class CurveListForm extends JPanel implements ChartPanelChangeListener, C
 
 	/**
 	 * Deletes the selected curves from the listed plot, asking first while the settings say so.
-	 * @return true if deleted
 	 */
-	private boolean deleteSelectedCurves() {
+	private void deleteSelectedCurves() {
 		List<Curve> curves = getSelectedCurves();
 		if (curves.isEmpty() || plot == null) {
-			return false;
+			return;
 		}
 		if (SettingsManager.getInstance().getConfirmCurveDelete()) {
 			String message = curves.size() == 1 ? "Delete the curve " + curves.get(0).getFullName() + "?"
 					: "Delete the " + curves.size() + " selected curves?";
 			if (!ConfirmWithCheckboxDialog.confirmDelete(ConfirmWithCheckboxDialog.ConfirmationType.Curve,
 					"Delete curve", message)) {
-				return false;
+				return;
 			}
 		}
 		boolean model = modelListSelected;
 		for (Curve curve : curves) {
 			plot.deleteCurve(curve, model);
 		}
-		return true;
 	}
 }

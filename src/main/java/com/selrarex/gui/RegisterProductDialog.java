@@ -159,16 +159,14 @@ public class RegisterProductDialog extends JDialog {
 	/**
 	 * Registers the license in the fields when its signature verifies: saves it in the
 	 * preferences and makes it the license in force.
-	 *
-	 * @return true when the license was registered
 	 */
-	private boolean register() {
+	private void register() {
 		String[] values = { nameField.getText(), companyField.getText(), emailField.getText(),
 				expirationField.getText(), productField.getText(), keyArea.getText() };
 		for (String value : values) {
 			if (value == null || value.trim().length() == 0) {
 				showError("Please fill in all fields and the license key.");
-				return false;
+				return;
 			}
 		}
 		Date expirationDate;
@@ -176,7 +174,7 @@ public class RegisterProductDialog extends JDialog {
 			expirationDate = License.parseDate(expirationField.getText());
 		} catch (ParseException e) {
 			showError("The expiration date must be written yyyy-mm-dd.");
-			return false;
+			return;
 		}
 		License license = new License(nameField.getText().trim(), companyField.getText().trim(),
 				emailField.getText().trim(), expirationDate, productField.getText().trim(),
@@ -184,14 +182,12 @@ public class RegisterProductDialog extends JDialog {
 		license.setSignature(keyArea.getText().trim());
 		if (!LicenseManager.isValid(license)) {
 			showError("The license is not valid; it was not registered.");
-			return false;
+			return;
 		}
 		LicenseUtil.saveLicense(license);
 		LicenseManager.initialise(license);
 		currentLabel.setText(license.getType().toString());
 		showMessage("Thank you for registering.");
-		messageLabel.setForeground(Color.BLUE);
-		return true;
 	}
 
 	private void showError(String text) {
