@@ -104,12 +104,6 @@ public class FileHistory {
         }
     }
 
-    /** @return the paths listed, newest first */
-    public List<String> getPathnames() {
-        trim();
-        return new ArrayList<String>(pathnames);
-    }
-
     private void trim() {
         int max = settings().getFileHistoryEnabled() ? Math.max(0, settings().getMaxFileHistory()) : 0;
         while (pathnames.size() > max) {

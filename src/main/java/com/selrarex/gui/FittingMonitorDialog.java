@@ -151,8 +151,4 @@ public class FittingMonitorDialog extends JDialog {
 		progressBar.setValue((int) Math.round(percent));
 		gainLabel.setText(String.format("Estimated gain: %.4g", gain));
 	}
-
-	public int getProgress() {
-		return progressBar.getValue();
-	}
 }
