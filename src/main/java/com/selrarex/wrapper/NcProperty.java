@@ -629,22 +629,33 @@ public class NcProperty {
 				k.rates(s, 0, kinematic.gradient(rateAt(t, r)), ds);
 			}
 		};
-		double[] state = new double[k.size()];
-		double[][] rest = k.stress(state, 0);
+		double[] rest = new double[k.size()];
+		double[][] states = statesAtX(ode, rest.clone(), stops(r));
 		double[][][] stress = new double[x.length][][];
+		for (int i = 0; i < x.length; i++) {
+			stress[i] = k.stress(states[i] != null ? states[i] : rest, 0);
+		}
+		return stress;
+	}
+
+	/**
+	 * Integrates the state from rest at t = 0 through the stops; the state at each x, null for an x
+	 * that is no stop (at rest).
+	 */
+	private double[][] statesAtX(FirstOrderDifferentialEquations ode, double[] state, double[] stops) {
 		double t = 0;
-		List<double[][]> recorded = new ArrayList<double[][]>();
-		double[] stops = stops(r);
+		List<double[]> recorded = new ArrayList<double[]>();
 		for (double stop : stops) {
 			Integration.integrate(ode, t, state, stop);
 			t = stop;
-			recorded.add(k.stress(state, 0));
+			recorded.add(state.clone());
 		}
+		double[][] states = new double[x.length][];
 		for (int i = 0; i < x.length; i++) {
 			int at = Arrays.binarySearch(stops, x[i]);
-			stress[i] = at >= 0 ? recorded.get(at) : rest;
+			states[i] = at >= 0 ? recorded.get(at) : null;
 		}
-		return stress;
+		return states;
 	}
 
 	/**
@@ -673,21 +684,12 @@ public class NcProperty {
 			return;
 		}
 		CoupledEquations ode = new CoupledEquations(kernels, offsets, new Ramp(), 0.05 * shortest);
-		double[] state = new double[offsets[kernels.length]];
-		double[] rest = state.clone();
-		double t = 0;
-		double[] stops = stops(ode.stress);
-		List<double[]> recorded = new ArrayList<double[]>();
-		for (double stop : stops) {
-			Integration.integrate(ode, t, state, stop);
-			t = stop;
-			recorded.add(state.clone());
-		}
-		double[] dummy = new double[state.length];
+		double[] rest = new double[offsets[kernels.length]];
+		double[][] states = statesAtX(ode, rest.clone(), stops(ode.stress));
+		double[] dummy = new double[rest.length];
 		for (int i = 0; i < x.length; i++) {
-			int at = Arrays.binarySearch(stops, x[i]);
-			double[] s = at >= 0 ? recorded.get(at) : rest;
-			if (at >= 0) {
+			double[] s = states[i] != null ? states[i] : rest;
+			if (states[i] != null) {
 				// At rest (t <= 0) the rate is 0.
 				ode.computeDerivatives(x[i], s, dummy);
 				y[i] += ode.rate;
