@@ -46,7 +46,7 @@ public class NumberFormatterTextField extends JFormattedTextField {
             double d = ((Number) value).doubleValue();
             double abs = Math.abs(d);
             if (d == 0 || (abs >= 1e-3 && abs < 1e6) || Double.isNaN(d) || Double.isInfinite(d)) {
-                return new DecimalFormat("0.##########", SYMBOLS).format(d);
+                return super.valueToString(value);
             }
             return new DecimalFormat("0.##########E0", SYMBOLS).format(d);
         }
