@@ -183,7 +183,8 @@ public class FittingTaskForm extends JPanel implements PropertyChangeListener {
 	}
 
 	/**
-	 * Refreshes every part from the task and the list of experimental curves.
+	 * Refreshes every part from the task; the curve editor lists the experimental curves each time
+	 * it opens.
 	 */
 	public void formSelected() {
 		updating = true;
@@ -194,7 +195,6 @@ public class FittingTaskForm extends JPanel implements PropertyChangeListener {
 			solverComboBox.setSelectedItem(fittingTask.getSelectedSolver());
 			keepCheckBox.setSelected(Boolean.TRUE.equals(fittingTask.getKeepSolverSolution()));
 
-			curveEditorComboBox.setModel(experimentalCurves());
 			propertiesModel.fireTableDataChanged();
 			showTemperatureDependence();
 		} finally {
