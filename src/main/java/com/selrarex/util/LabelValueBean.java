@@ -12,10 +12,6 @@ public class LabelValueBean {
 		this.value = value;
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public Object getValue() {
 		return value;
 	}
