@@ -51,7 +51,4 @@ public class NcMessage {
 	public void resetFittingTaskStatus() {
 		fittingTaskStatus = RUNNING;
 	}
-
-	public void delete() {
-	}
 }
