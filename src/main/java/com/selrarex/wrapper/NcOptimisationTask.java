@@ -272,9 +272,13 @@ public abstract class NcOptimisationTask {
 	protected abstract void search();
 
 	/**
-	 * Keep leaves the best values found; otherwise the starting values are restored.
+	 * Keep leaves the best values found; otherwise the starting values are restored. The
+	 * properties drop their experimental curves, so a later solve uses their own x again.
 	 */
 	public void postOptimisation(boolean keep) {
+		for (NcProperty property : properties) {
+			property.setExperimentalCurve(null, null, 0);
+		}
 		if (slots == null) {
 			return;
 		}
