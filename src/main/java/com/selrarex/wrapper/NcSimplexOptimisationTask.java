@@ -26,12 +26,13 @@ public class NcSimplexOptimisationTask extends NcOptimisationTask {
 	@Override
 	protected void search() {
 		int n = getDimension();
-		final int[] lastIteration = { 0 };
+		// the optimizer passes no iteration number: progress goes out once per step of the simplex
+		final int[] lastEvaluation = { -1 };
 		final int[] round = { 0 };
 		ConvergenceChecker<PointValuePair> checker = new ConvergenceChecker<PointValuePair>() {
 			public boolean converged(int iteration, PointValuePair previous, PointValuePair current) {
-				if (iteration != lastIteration[0]) {
-					lastIteration[0] = iteration;
+				if (evaluationCount != lastEvaluation[0]) {
+					lastEvaluation[0] = evaluationCount;
 					double done = (round[0] + Math.min(1.0, evaluationCount / (double) MAX_EVALUATIONS)) / (RESTARTS + 1);
 					progress(100 * done, Math.abs(previous.getValue() - current.getValue()));
 				}
@@ -43,7 +44,6 @@ public class NcSimplexOptimisationTask extends NcOptimisationTask {
 		double previousBest = Double.POSITIVE_INFINITY;
 		for (round[0] = 0; round[0] <= RESTARTS; round[0]++) {
 			double[] start = bestU != null ? bestU.clone() : startPoint();
-			lastIteration[0] = 0;
 			try {
 				new SimplexOptimizer(checker).optimize(new MaxEval(MAX_EVALUATIONS),
 						new ObjectiveFunction(u -> cost(u)), GoalType.MINIMIZE,
