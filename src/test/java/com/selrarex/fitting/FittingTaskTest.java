@@ -3,6 +3,7 @@ package com.selrarex.fitting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.selrarex.gui.GuiTestSupport.button;
@@ -20,10 +21,15 @@ import com.selrarex.models.TemperatureDependence;
 import com.selrarex.plot.Curve;
 
 import java.awt.Window;
+import java.io.StringWriter;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -135,6 +141,9 @@ public class FittingTaskTest {
 		assertEquals(kind.getSimpleName(), 1000, mode.getMaterialParameter("G"), 1000 * tolerance);
 		assertEquals(kind.getSimpleName(), 1, mode.getMaterialParameter("lambda"), tolerance);
 		assertEquals("Done", form.getMessage());
+		for (Property property : model.getProperties()) {
+			assertNull(property.getCppProperty().getExperimentalX());
+		}
 	}
 
 	@Test
@@ -144,7 +153,21 @@ public class FittingTaskTest {
 
 	@Test
 	public void simplexRecoversMaxwellParameters() throws Exception {
-		fitWith(SimplexFittingSolver.class, 0.01);
+		// the monitor gets progress while the run goes, not only the 100 % at its end
+		StringWriter reports = new StringWriter();
+		Logger monitorLog = Logger.getLogger(FittingMonitorDialog.class);
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), reports);
+		monitorLog.setLevel(Level.DEBUG);
+		monitorLog.setAdditivity(false);
+		monitorLog.addAppender(appender);
+		try {
+			fitWith(SimplexFittingSolver.class, 0.01);
+		} finally {
+			monitorLog.removeAppender(appender);
+			monitorLog.setAdditivity(true);
+			monitorLog.setLevel(null);
+		}
+		assertTrue(reports.toString(), reports.toString().split(" %, gain ").length > 2);
 	}
 
 	@Test
