@@ -161,7 +161,8 @@ public class ModeEditForm extends JPanel implements ModeChangeListener {
      */
     static void refuse(JComponent form, final JLabel messageLabel, String message) {
         if (form.isShowing()) {
-            messageLabel.setText("<html>" + message.trim().replace("\n", "<br>") + "</html>");
+            messageLabel.setText("<html>" + message.trim().replace("&", "&amp;").replace("<", "&lt;")
+                    .replace(">", "&gt;").replace("\n", "<br>") + "</html>");
             // the card may be scrolled: bring the message into view once it is laid out
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {

@@ -402,6 +402,10 @@ public class ModelsJobsTest {
         click(modeCard, "Apply");
         assertEquals(g, mode.getMaterialParameter("G"), 0);
         assertTrue(labels(modeCard).contains("alpha must be a number"));
+        // a refusal with '<' in it reads in the form's html line as it was logged
+        type(field(modeCard, "alpha"), "1.5");
+        click(modeCard, "Apply");
+        assertTrue(labels(modeCard), labels(modeCard).contains("alpha must be &lt;= 1.0"));
 
         Property property = addProperty(model, PropertyType.STEADY_SHEAR_VISCOSITY);
         PropertyEditForm card = (PropertyEditForm) select(nodeOf(model).getChildAt(1).getChildAt(0));
