@@ -194,10 +194,12 @@ public class RegisterProductDialog extends JDialog {
 		new Beep();
 		messageLabel.setForeground(Color.RED);
 		messageLabel.setText(text);
+		pack();
 	}
 
 	private void showMessage(String text) {
 		messageLabel.setForeground(Color.BLUE);
 		messageLabel.setText(text);
+		pack();
 	}
 }

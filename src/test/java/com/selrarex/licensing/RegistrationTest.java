@@ -79,6 +79,11 @@ public class RegistrationTest {
 		type("name", "Ann Smith");
 		type("expiration", "31.12.2099");
 		assertEquals("The expiration date must be written yyyy-mm-dd.", register());
+		// laid out again for the longer message: it shows whole and the key area keeps its rows
+		JLabel message = named(dialog.getContentPane(), JLabel.class, "message");
+		assertTrue(message.getWidth() >= message.getPreferredSize().width);
+		Component keyPane = named(dialog.getContentPane(), JTextComponent.class, "key").getParent().getParent();
+		assertTrue(keyPane.getHeight() >= keyPane.getPreferredSize().height);
 		assertEquals(storedBefore, stored());
 	}
 
