@@ -6,6 +6,8 @@ import com.selrarex.util.OSUtils;
 import com.selrarex.wrapper.IntegratorInterface;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
 import org.jdesktop.jdic.filetypes.Action;
@@ -151,9 +153,11 @@ public class SettingsManager {
                         association.addAction(openAction);
                     }
                 } else if (OSUtils.isLinux()) {
-                    // Opens the file with the Java and class path running now.
+                    // Opens the file with the Java and class path running now, each entry made absolute.
                     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-                    association.addAction(new Action("open", "\"" + java + "\" -cp \"" + System.getProperty("java.class.path")
+                    String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+                            .map(entry -> new File(entry).getAbsolutePath()).collect(Collectors.joining(File.pathSeparator));
+                    association.addAction(new Action("open", "\"" + java + "\" -cp \"" + classPath
                             + "\" com.selrarex.Main %1", "open the file"));
                 }
                 // Registration failures are printed, not logged, and do not stop the update.

@@ -94,11 +94,19 @@ public class SettingsDialogTest {
         SettingsManager.updateSettings(SettingsManager.getDefaultSettings());
         assertFalse(SettingsManager.getInstance().getRheoFileAssociation());
 
+        // started as "java -jar target/selrarex.jar": the entry starts it from any folder
+        String classPath = System.getProperty("java.class.path");
+        System.setProperty("java.class.path", "target/selrarex.jar");
         SettingsDialog dialog = new SettingsDialog(null, SettingsManager.getInstanceForEdit());
         click(dialog, "rheoFileAssociation");
-        click(dialog, "ok");
+        try {
+            click(dialog, "ok");
+        } finally {
+            System.setProperty("java.class.path", classPath);
+        }
         assertTrue(new String(Files.readAllBytes(mime.toPath()), StandardCharsets.UTF_8).contains("*.rheo"));
-        assertTrue(new String(Files.readAllBytes(desktop.toPath()), StandardCharsets.UTF_8).contains("com.selrarex.Main %f"));
+        assertTrue(new String(Files.readAllBytes(desktop.toPath()), StandardCharsets.UTF_8).contains(
+                "-cp \"" + new File("target/selrarex.jar").getAbsolutePath() + "\" com.selrarex.Main %f"));
         assertNotNull(new AssociationService().getFileExtensionAssociation(".rheo"));
 
         dialog = new SettingsDialog(null, SettingsManager.getInstanceForEdit());
