@@ -436,9 +436,10 @@ public final class FluidModel {
      */
     public synchronized void solveAndPlot(final Property prop, final Plot plot, boolean background) {
 
-        // An empty mode list is only logged; solving and plotting still proceed.
+        // An empty mode list is only logged; nothing is solved or plotted.
         if (modes.isEmpty()) {
             FluidModel.log.info("Nothing to do: there is no mode defined for this model");
+            return;
         }
 
         // The method lock covers only this call; background solving runs after the method has

@@ -400,6 +400,12 @@ public class SolverTest {
         }
         model.solveAndPlot(tensile, plot, false);
         assertEquals(3, plot.getModelCurvesCount());
+
+        // with its mode deleted the model draws nothing, not the deleted mode's curve
+        model.deleteMode(model.getModes().get(0));
+        Plot empty = Plot.createLogLogPlotInstance();
+        model.solveAndPlot(eta, empty, false);
+        assertEquals(0, empty.getModelCurvesCount());
     }
 
     @Test
