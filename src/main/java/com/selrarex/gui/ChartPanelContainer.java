@@ -5,6 +5,7 @@ import com.selrarex.javabuilders.SwingJavaBuilderInitialiser;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -57,7 +58,12 @@ public class ChartPanelContainer extends JPanel {
 			public void run() {
 				try {
 					SwingJavaBuilderInitialiser.initiliaseForDev();
-					new ChartPanelContainer().setVisible(true);
+					// a panel shows only inside a window
+					JFrame frame = new JFrame("ChartPanelContainer");
+					frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+					frame.add(new ChartPanelContainer());
+					frame.pack();
+					frame.setVisible(true);
 				} catch (Exception e) {
 					System.err.println(e);
 				}

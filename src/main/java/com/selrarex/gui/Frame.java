@@ -550,6 +550,8 @@ public class Frame extends javax.swing.JFrame implements FileHistory.IFileHistor
     }
 
     public static void main(String args[]) {
+        // initialised first, as Main does: the frame's actions read their icons from it
+        SelraRex.initialise();
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
                 new Frame().setVisible(true);
