@@ -192,13 +192,16 @@ public class RegisterProductDialog extends JDialog {
 
 	private void showError(String text) {
 		new Beep();
-		messageLabel.setForeground(Color.RED);
-		messageLabel.setText(text);
-		pack();
+		setMessage(Color.RED, text);
 	}
 
 	private void showMessage(String text) {
-		messageLabel.setForeground(Color.BLUE);
+		setMessage(Color.BLUE, text);
+	}
+
+	/** Sets the message and lays the dialog out again, so a longer one shows whole. */
+	private void setMessage(Color color, String text) {
+		messageLabel.setForeground(color);
 		messageLabel.setText(text);
 		pack();
 	}
