@@ -554,7 +554,8 @@ public class Frame extends javax.swing.JFrame implements FileHistory.IFileHistor
         SelraRex.initialise();
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
-                new Frame().setVisible(true);
+                // built as Main builds it, so that getFrame() is this window
+                builFrame().setVisible(true);
             }
         });
     }
