@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -58,10 +59,14 @@ public class ChartPanelContainer extends JPanel {
 			public void run() {
 				try {
 					SwingJavaBuilderInitialiser.initiliaseForDev();
-					// a panel shows only inside a window
+					// a panel shows only inside a window; the chart actions act on the selected
+					// tab of Frame's plots pane
 					JFrame frame = new JFrame("ChartPanelContainer");
 					frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-					frame.add(new ChartPanelContainer());
+					JTabbedPane tabs = new JTabbedPane();
+					tabs.addTab("Chart", new ChartPanelContainer());
+					Frame.setJTabbedPanePlots(tabs);
+					frame.add(tabs);
 					frame.pack();
 					frame.setVisible(true);
 				} catch (Exception e) {

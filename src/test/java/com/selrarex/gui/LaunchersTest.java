@@ -1,0 +1,41 @@
+package com.selrarex.gui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static com.selrarex.gui.GuiTestSupport.click;
+import static com.selrarex.gui.GuiTestSupport.edt;
+import static com.selrarex.gui.GuiTestSupport.first;
+
+import java.awt.Window;
+
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+/**
+ * The developer launchers: the chart buttons act on ChartPanelContainer's own panel, and the
+ * window that Frame.main shows is the frame the jobs reach through Frame.getFrame().
+ */
+public class LaunchersTest {
+
+	@Test
+	public void launchersJoinTheirWindowsToFrame() throws Exception {
+		ChartPanelContainer.main(new String[0]);
+		ChartPanelContainer container = edt(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JFrame && "ChartPanelContainer".equals(((JFrame) w).getTitle())) {
+					return first((JFrame) w, ChartPanelContainer.class);
+				}
+			}
+			return null;
+		});
+		assertNotNull(container);
+		click(container, "logXButton");
+		assertFalse(container.getChartPanel().getPlot().isXAxisLogScale());
+
+		// built last, so Frame holds its own plots pane again
+		Frame.main(new String[0]);
+		assertTrue(edt(() -> Frame.getFrame() != null && Frame.getFrame().isShowing()));
+	}
+}
