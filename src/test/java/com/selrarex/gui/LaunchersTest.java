@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.selrarex.gui.GuiTestSupport.click;
 import static com.selrarex.gui.GuiTestSupport.edt;
 import static com.selrarex.gui.GuiTestSupport.first;
-
-import java.awt.Window;
+import static com.selrarex.gui.GuiTestSupport.window;
 
 import javax.swing.JFrame;
 
@@ -22,14 +21,8 @@ public class LaunchersTest {
 	@Test
 	public void launchersJoinTheirWindowsToFrame() throws Exception {
 		ChartPanelContainer.main(new String[0]);
-		ChartPanelContainer container = edt(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JFrame && "ChartPanelContainer".equals(((JFrame) w).getTitle())) {
-					return first((JFrame) w, ChartPanelContainer.class);
-				}
-			}
-			return null;
-		});
+		// the only JFrame until Frame.main runs
+		ChartPanelContainer container = first(window(JFrame.class, null), ChartPanelContainer.class);
 		assertNotNull(container);
 		click(container, "logXButton");
 		assertFalse(container.getChartPanel().getPlot().isXAxisLogScale());
