@@ -224,13 +224,13 @@ public class CSVReader{
         // remove extremities spaces 
         curPixCol = curPixCol.trim();
 
-        // Trims, then strips at most one text delimiter at each end: "\"x\"" becomes x. The
-        // trimmed string must not be empty.
-        if (curPixCol.charAt(0) == textDelimiter) {
+        // Trims, then strips at most one text delimiter at each end: "\"x\"" becomes x. An empty
+        // field stays empty.
+        if (!curPixCol.isEmpty() && curPixCol.charAt(0) == textDelimiter) {
             curPixCol = curPixCol.substring(1);
         }
 
-        if (curPixCol.charAt(curPixCol.length() - 1) == textDelimiter) {
+        if (!curPixCol.isEmpty() && curPixCol.charAt(curPixCol.length() - 1) == textDelimiter) {
             curPixCol = curPixCol.substring(0, curPixCol.length() - 1);
         }
 
