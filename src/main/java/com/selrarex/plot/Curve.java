@@ -8,6 +8,7 @@ import java.awt.Paint;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import javax.swing.event.EventListenerList;
@@ -131,12 +132,12 @@ public class Curve {
 
         data.clear();
 
-        // Fewer than two points, a negative min, or max not above min all leave the series empty
-        // and return 0.
+        // Fewer than two points, a negative min (or a zero min on a log scale), or max not above
+        // min all leave the series empty and return 0.
         if (numpoint <= 1) {
             log.warn("Data initialisation with " + numpoint + " point");
             return data.getItemCount();
-        } else if (min < 0 || (max - min) <= 0) {
+        } else if (min < 0 || (LOG_INC && min == 0) || (max - min) <= 0) {
             log.error("Error data initialisation with: XMin:" + min + " XMax: " + max);
             return data.getItemCount();
         }
@@ -345,10 +346,12 @@ public class Curve {
             return false;
         }
         Curve that = (Curve) o;
-        if (!this.getCurveType().equals(that.getCurveType())) {
+        // A curve made with the no-argument constructor has no type yet.
+        if (!Objects.equals(this.getCurveType(), that.getCurveType())) {
             return false;
         }
-        if (this.getFullName() == null && that.getFullName() == null) {
+        // Only named curves can be equal: an unnamed curve has no full name.
+        if (this.getFullName() != null && that.getFullName() != null) {
             if (!this.getFullName().equals(that.getFullName())) {
                 return false;
             }
@@ -391,13 +394,13 @@ public class Curve {
         int suffix = -1;
         for (Curve curve: EXPERIMENTAL_CURVES) {
             String existingCurveName = curve.getName();
-            if (!this.equals(curve) && existingCurveName.equals(curveName) && curve.getSuffix() > suffix) {
+            if (!this.equals(curve) && curveName.equals(existingCurveName) && curve.getSuffix() > suffix) {
                 suffix = curve.getSuffix();
             }
         }
         for (Curve curve: MODEL_CURVES) {
             String existingCurveName = curve.getName();
-            if (!this.equals(curve) && existingCurveName.equals(curveName) && curve.getSuffix() > suffix) {
+            if (!this.equals(curve) && curveName.equals(existingCurveName) && curve.getSuffix() > suffix) {
                 suffix = curve.getSuffix();
             }
         }

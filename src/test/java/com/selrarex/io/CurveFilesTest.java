@@ -58,6 +58,30 @@ public class CurveFilesTest {
     public void csvLineWithBadNumberIsSkipped() throws IOException {
         File f = file("c.csv", "N,x,y\n1,1,2\n2,abc,3\n3,4,n/a\n4,5,6\n");
         assertPoints(new CSVReader(f, ',', '"').readCurve(), 1, 2, 5, 6);
+        // an empty field, in the header or in a row, is read as empty; a blank first line is the header
+        f = file("h.csv", "N,x,y,\n1,1,2\n2,,3\n3,4,5\n");
+        assertPoints(new CSVReader(f, ',', '"').readCurve(), 1, 2, 4, 5);
+        f = file("i.csv", "\nN,x,y\n1,1,2\n");
+        assertPoints(new CSVReader(f, ',', '"').readCurve(), 1, 2);
+    }
+
+    @Test
+    public void curvesAreNamedBesideUnnamedAndUntypedCurves() throws IOException {
+        Curve unnamed = new Curve(Curve.EXPERIMENTAL_TYPE);
+        Curve unnamedToo = new Curve(Curve.EXPERIMENTAL_TYPE);
+        try {
+            File f = file("f.csv", "N,x,y\n1,1,2\n");
+            Curve first = new CSVReader(f, ',', '"').readCurve();
+            assertEquals("f.csv (1)", new CSVReader(f, ',', '"').readCurve().getFullName());
+            Curve untyped = new Curve();
+            first.copyTo(untyped);
+            assertEquals("f.csv (2)", untyped.getFullName());
+            // a log scale can't start at 0: no point, rather than NaN points
+            assertEquals(0, untyped.initData(true, 5, 0, 100));
+        } finally {
+            Curve.deleteCurve(unnamedToo);
+            Curve.deleteCurve(unnamed);
+        }
     }
 
     @Test
