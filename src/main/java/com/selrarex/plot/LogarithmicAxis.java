@@ -327,7 +327,10 @@ public class LogarithmicAxis extends org.jfree.chart.axis.LogarithmicAxis {
 
                 e = new NumberTick(new Double(currentTickValue), tickLabel,
                                    textAnchor, rotationAnchor, angle);
-                ticks.add(e);
+                // A tick below the lower bound lies outside the axis and is not drawn.
+                if (currentTickValue >= lowerBoundVal - SMALL_LOG_VALUE) {
+                    ticks.add(e);
+                }
                 
             }
         }
@@ -516,7 +519,10 @@ public class LogarithmicAxis extends org.jfree.chart.axis.LogarithmicAxis {
 
                 e = new NumberTick(new Double(currentTickValue), tickLabel,
                                    textAnchor, rotationAnchor, angle);
-               	ticks.add(e);
+                // A tick below the lower bound lies outside the axis and is not drawn.
+                if (currentTickValue >= lowerBoundVal - SMALL_LOG_VALUE) {
+                    ticks.add(e);
+                }
 
             }
         }
@@ -537,13 +543,13 @@ public class LogarithmicAxis extends org.jfree.chart.axis.LogarithmicAxis {
             double upperBound = Math.log10(getRange().getUpperBound());
             double length = upperBound - lowerBound;
             // With factor 2 on 1 to 100, the logs 0 to 2 have length 2 and change 1, giving 0.1 to
-            // 1000. A factor of 0.5 gives about 3.16 to 31.6. For an inverted axis the change is
-            // applied with the opposite sign.
+            // 1000. A factor of 0.5 gives about 3.16 to 31.6. The range holds data values, so an
+            // inverted axis, drawn the other way round, zooms the same way.
             double change = length * (lowerMargin  - 1.0)/2.0;
             Range range = null;
             if (isInverted()) {
-                lowerBound = lowerBound + change;
-                upperBound = upperBound - change;
+                lowerBound = lowerBound - change;
+                upperBound = upperBound + change;
             }
             else {
                 lowerBound = lowerBound - change;

@@ -28,7 +28,9 @@ import com.selrarex.settings.SettingsManager;
 
 import java.awt.BasicStroke;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -45,9 +47,13 @@ import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.axis.AxisState;
 import org.jfree.chart.axis.LogarithmicAxis;
+import org.jfree.chart.axis.NumberTick;
+import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.entity.LegendItemEntity;
 import org.jfree.data.xy.XYDataset;
+import org.jfree.ui.RectangleEdge;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
@@ -314,5 +320,40 @@ public class ChartJobsTest {
 		run(() -> tabs.setSelectedIndex(firstTab));
 		assertSame(firstPlot.getExpCurves(), list(false).getModel());
 		assertTrue(((javax.swing.DefaultListModel) list(false).getModel()).contains(curve));
+	}
+
+	@Test
+	public void job7LogAxesStartAtTheSmallestPositiveValueAndZoom() throws Exception {
+		run(() -> ChartAction.NEW.actionPerformed(new ActionEvent(frame, 0, "new")));
+		// the smallest positive y comes after a zero y, and the points have positive x
+		importFile(file("zeros.txt", "1 0\n2 5\n3 0.5\n"));
+		ChartPanelContainer container = (ChartPanelContainer) tabs.getSelectedComponent();
+		Plot plot = plot();
+		assertEquals(1, plot.getMinPositiveX(), 0);
+		assertEquals(0.5, plot.getMinPositiveY(), 0);
+		run(() -> {
+			button(container, "logYButton").doClick();
+			button(container, "logYButton").doClick();
+		});
+		assertEquals(0.1, plot.getRangeAxis().getLowerBound(), 1e-12);
+
+		// zoomed in, the x axis starts inside a decade: no tick lies below it, on either edge
+		ChartPanel chartPanel = container.getChartPanel();
+		run(() -> chartPanel.zoomInDomain(chartPanel.getWidth() / 2, chartPanel.getHeight() / 2));
+		ValueAxis x = plot.getDomainAxis();
+		assertTrue(x.getLowerBound() > 1);
+		Graphics2D g2 = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).createGraphics();
+		for (RectangleEdge edge : new RectangleEdge[] { RectangleEdge.BOTTOM, RectangleEdge.LEFT }) {
+			for (Object tick : x.refreshTicks(g2, new AxisState(), new Rectangle(300, 200), edge)) {
+				assertTrue(edge + " " + tick, ((NumberTick) tick).getValue() >= x.getLowerBound());
+			}
+		}
+		// an inverted axis zooms out as the other way round: 10^0.25 to 10^0.75 becomes 10^-0.5 to 10^1.5
+		run(() -> {
+			x.setInverted(true);
+			x.resizeRange(4);
+		});
+		assertEquals(Math.pow(10, -0.5), x.getLowerBound(), 1e-9);
+		assertEquals(Math.pow(10, 1.5), x.getUpperBound(), 1e-9);
 	}
 }
