@@ -180,8 +180,11 @@ public class Project {
 			if (close) {
 				int answer = JOptionPane.showConfirmDialog(Access.getFrame(), "Closing project " + currentProject.getName() + "!\nDo you want to save the changes?");
 				if (answer == JOptionPane.YES_OPTION) {
-					// Saves the text already built for the comparison.
-					currentProject.save(currentProjectAsTxt);
+					// Saves the text already built for the comparison; a cancelled save stops the
+					// open, as Cancel does.
+					if (currentProject.save(currentProjectAsTxt) == null) {
+						return;
+					}
 				} else if (answer == JOptionPane.NO_OPTION) {
 				} else if (answer == JOptionPane.CANCEL_OPTION) {
 					return;
@@ -247,7 +250,10 @@ public class Project {
         if (close) {
 			int answer = JOptionPane.showConfirmDialog(Access.getFrame(), "Closing project " + currentProject.getName() + "!\nDo you want to save the changes?");
 			if (answer == JOptionPane.YES_OPTION) {
-				currentProject.save(projectText);
+				// a cancelled save keeps the project open
+				if (currentProject.save(projectText) == null) {
+					return;
+				}
 			} else if (answer == JOptionPane.NO_OPTION) {
 			} else if (answer == JOptionPane.CANCEL_OPTION) {
 				return;

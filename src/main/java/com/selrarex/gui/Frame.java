@@ -669,8 +669,10 @@ public class Frame extends javax.swing.JFrame implements FileHistory.IFileHistor
                 return; // do not exit
             } else if (response == JOptionPane.YES_OPTION) {
                 // Saves the text already produced for the comparison, so what is written is
-                // exactly what was found to differ.
-                project.save(projectText);
+                // exactly what was found to differ. A cancelled save does not exit.
+                if (project.save(projectText) == null) {
+                    return;
+                }
             }
         }
 

@@ -13,6 +13,7 @@ import com.selrarex.fitting.Constraint;
 import com.selrarex.fitting.FittingProperty;
 import com.selrarex.fitting.FittingTask;
 import com.selrarex.gui.Frame;
+import com.selrarex.gui.GuiTestSupport;
 import com.selrarex.licensing.License;
 import com.selrarex.models.FluidModel;
 import com.selrarex.models.MixedParameterDefinition;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -218,6 +220,27 @@ public class XMLBindingTest {
         closeMessage();
         assertTrue(Curve.getExperimentalCurves().isEmpty());
         assertNull(Project.getCurrentProject().getAbsoluteFilePath());
+    }
+
+    /** Yes to saving a never-saved project, then Cancel in the file chooser: Open and New Project stop there. */
+    @Test
+    public void cancelledSaveOnCloseKeepsTheProject() throws Exception {
+        if (!SelraRex.isInitialised()) {
+            SelraRex.initialise();
+        }
+        SwingUtilities.invokeAndWait(() -> Frame.builFrame());
+        Project project = buildProject();
+        project.setAbsoluteFilePath(null);
+        File other = folder.newFile("other.rheo");
+        for (Runnable close : new Runnable[] {() -> Project.open(other.getPath()), Project::newProject}) {
+            SwingUtilities.invokeLater(close);
+            GuiTestSupport.answerMessage("Yes");
+            JDialog chooser = GuiTestSupport.dialog();
+            SwingUtilities.invokeAndWait(() -> GuiTestSupport.find(chooser, JFileChooser.class).get(0).cancelSelection());
+            GuiTestSupport.closed(chooser);
+            assertSame(project, Project.getCurrentProject());
+            assertEquals(1, FluidModel.getFluidModels().size());
+        }
     }
 
     @Test
