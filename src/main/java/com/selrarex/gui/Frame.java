@@ -516,9 +516,10 @@ public class Frame extends javax.swing.JFrame implements FileHistory.IFileHistor
     }
 
     private void jTabbedPanePlotsStateChanged(javax.swing.event.ChangeEvent evt) {
-        // Tells chart panel listeners that the selected chart changed. With no tab selected,
-        // getCurrentChartPanel gets a null component and throws NullPointerException.
-        ChartPanel.notifyListeners(new ChartPanelChangeEvent(this, getCurrentChartPanel(), 1));
+        // Tells chart panel listeners that the selected chart changed; with no tab selected, there
+        // is no chart panel.
+        ChartPanel chartPanel = getJTabbedPanePlots().getSelectedComponent() == null ? null : getCurrentChartPanel();
+        ChartPanel.notifyListeners(new ChartPanelChangeEvent(this, chartPanel, 1));
     }
 
     private void onHelpAbout(java.awt.event.ActionEvent evt) {
