@@ -156,6 +156,10 @@ public class CheckForUpdatesDialog extends JDialog {
 											suffixVerStr = "";
 										}
 										finishedWithSuffix = true;
+										// a digit that ends the suffix is the first of the build
+										if (Character.isDigit(c)) {
+											buildSnVerStr = String.valueOf(c);
+										}
 									}
 								} else {
 									if (!finishedWithBuildSn) {
@@ -187,8 +191,8 @@ public class CheckForUpdatesDialog extends JDialog {
 							}
 						}
 					}
-					// If major, minor or build digits are missing, valueOf throws here, and only
-					// the finally block below runs.
+					// If major, minor or build digits are missing, valueOf throws here, and the
+					// error is shown as for a failed connection.
 					int major = Integer.valueOf(majorVerStr);
 					int minor = Integer.valueOf(minorVerStr);
 					long buildSn = Long.valueOf(buildSnVerStr);
@@ -253,7 +257,7 @@ public class CheckForUpdatesDialog extends JDialog {
 					pack();
 				} catch (InterruptedException e) {
 					log.error(e.getMessage(), e);
-				} catch (ExecutionException e) {
+				} catch (ExecutionException | NumberFormatException e) {
 					((DisabledGlassPane) getGlassPane()).deactivate();
 					String msg = "An error occured while checking for updates";
 					Throwable cause = e.getCause();

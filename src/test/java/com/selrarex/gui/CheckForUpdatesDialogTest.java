@@ -79,11 +79,22 @@ public class CheckForUpdatesDialogTest {
 				+ (Version.getBuildNo() + 1) + ")";
 		text = check(build, "A new build");
 		assertTrue(text, text.contains("A new build is availble"));
+
+		// no letter suffix: the digit after the separator starts the build number
+		String plain = Version.getMajorVersion() + "." + Version.getMinorVersion() + "." + (Version.getBuildNo() + 10);
+		text = check(plain, "A new build");
+		assertTrue(text, text.contains("A new build is availble"));
 	}
 
 	@Test
-	public void serverDownShowsTheError() throws Exception {
+	public void serverDownOrAVersionWithoutNumbersShowsTheError() throws Exception {
+		Files.write(versionFile, "unknown\n".getBytes("UTF-8"));
+		expectError();
 		server.stop();
+		expectError();
+	}
+
+	private static void expectError() throws Exception {
 		SwingUtilities.invokeLater(CheckForUpdatesDialog::checkForUpdates);
 		JDialog error = window(JDialog.class, "Error");
 		JOptionPane pane = (JOptionPane) error.getContentPane().getComponent(0);
