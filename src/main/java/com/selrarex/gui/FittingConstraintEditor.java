@@ -61,6 +61,11 @@ public class FittingConstraintEditor
    * True when no summary render is queued.
    */
   private boolean updateSummary = true;
+  /**
+   * The HTML that the queued summary render writes, the latest one formatted; null when a later
+   * plain or empty summary replaced it.
+   */
+  private String summaryHtml;
   public FittingConstraintEditor() {
     initComponents();
     initSummaryDocument();
@@ -506,6 +511,7 @@ public class FittingConstraintEditor
       nameLabel.setText("");
       minTextField.setText("");
       maxTextField.setText("");
+      summaryHtml = null;
       summaryEditorPane.setText("");
     }
     // With an icon, the summary is rendered as HTML with an image. Without one, plain summary text
@@ -514,7 +520,7 @@ public class FittingConstraintEditor
       if (constraint.getIcon() != null) {
         // {1}/{2} build the image path from the constraint's type and name. The other two
         // arguments wrap text around the image.
-        final String html = msgFormat.format(new Object[] {
+        summaryHtml = msgFormat.format(new Object[] {
                                              constraint.getPrefixSummaryText(),
                                              constraint.getType(),
                                              constraint.getName(),
@@ -522,11 +528,13 @@ public class FittingConstraintEditor
         });
         try {
           // Only one summary render is queued at a time. Calls that arrive while one is pending
-          // schedule nothing, and the queued task keeps the HTML formatted when it was queued.
+          // schedule nothing, and the queued task writes the latest HTML formatted.
           if (updateSummary) {
             SwingUtilities.invokeLater(new Runnable() {
               public void run() {
-                ( (HTMLEditorPane) summaryEditorPane).setHTMLText(html);
+                if (summaryHtml != null) {
+                  ( (HTMLEditorPane) summaryEditorPane).setHTMLText(summaryHtml);
+                }
                 updateSummary = true;
               }
             });
@@ -540,6 +548,7 @@ public class FittingConstraintEditor
         }
       }
       else {
+        summaryHtml = null;
         summaryEditorPane.setText(constraint.getSummaryText());
       }
     }

@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -113,7 +114,6 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
     ConstraintRadioButton   button                  = null;
     String                  parameter               = null;
     String                  group                   = null;
-    String                  prevGroup               = null;
     List<String>            groups                  = new ArrayList<String> (num);
     
     for (int i = 0; i < num; i++)
@@ -154,7 +154,8 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
     
     
     
-    // index of the first parameter in the current group, used to restart grid rows per group panel
+    // i less the number of earlier parameters of the same group, so that rows restart in each
+    // group panel, however the groups are ordered
     int jptindex = 0;
     
     for (int i = 0; i < num; i++) {
@@ -168,16 +169,7 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
       
       if (addToGroupedPanels) {
         
-        if (prevGroup == null) {
-          
-          prevGroup = group;
-          
-        } else if (!prevGroup.equals (group)) {
-          
-          prevGroup = group;
-          jptindex = i;
-          
-        }
+        jptindex = i - Collections.frequency (groups.subList (0, i), group);
         
       }
       
@@ -276,10 +268,14 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
 
 
   /**
-   * A null mode clears and disables every button. Otherwise every constraint name must match a
-   * material parameter name, or b is null.
+   * A null mode clears and disables every button and the constraint editor. Otherwise they are
+   * cleared first, so nothing of the previous fitting mode stays, and every constraint name must
+   * match a material parameter name, or b is null.
    */
   private void setFittingMode (FittingMode mode) {
+    
+    if (mode != null)
+      setFittingMode (null);
     
     fittingMode = mode;
     
@@ -307,6 +303,9 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
         b.setEnabled     (false);
         
       }
+      
+      buttonGroup.clearSelection ();
+      constraintEditor.setConstraint (null);
       
     }
     

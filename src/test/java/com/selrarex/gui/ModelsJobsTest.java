@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.selrarex.gui.GuiTestSupport.act;
 import static com.selrarex.gui.GuiTestSupport.answer;
 import static com.selrarex.gui.GuiTestSupport.answerMessage;
+import static com.selrarex.gui.GuiTestSupport.button;
 import static com.selrarex.gui.GuiTestSupport.click;
 import static com.selrarex.gui.GuiTestSupport.closed;
 import static com.selrarex.gui.GuiTestSupport.dialog;
@@ -364,6 +365,25 @@ public class ModelsJobsTest {
         } finally {
             run(() -> SettingsManager.getInstance().setConfirmModeDelete(askMode));
         }
+    }
+
+    @Test
+    public void deletingTheFittingShownInTheModeCardLeavesNothingOfItToEdit() throws Exception {
+        FluidModel model = model("Melt");
+        addMode(model, ModeType.MAXWELL);
+        FittingTask fit = edt(() -> {
+            FittingTask task = new FittingTask("Fit", model);
+            model.addFittingTask(task);
+            return task;
+        });
+        ModeEditForm card = (ModeEditForm) select(nodeOf(model).getChildAt(0).getChildAt(1));
+        FittingModeEditor editor = find(card, FittingModeEditor.class).get(0);
+        JComboBox state = find(find(editor, FittingConstraintEditor.class).get(0), JComboBox.class).get(0);
+        click(editor, "G");
+        assertTrue(state.isEnabled());
+        run(() -> model.deleteFittingTask(fit));
+        assertFalse(button(editor, "G").isEnabled());
+        assertFalse(state.isEnabled());
     }
 
     @Test
