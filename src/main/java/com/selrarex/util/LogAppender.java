@@ -38,8 +38,8 @@ public class LogAppender extends AppenderSkeleton {
 			return;
 		}
 		final StyledDocument doc = outputPanel.getStyledDocument();
-		// Formatting runs on the logging thread. The document is changed only inside invokeLater,
-		// on the event dispatch thread.
+		// Formatting runs on the logging thread. The document and the caret are changed only inside
+		// invokeLater, on the event dispatch thread.
 		final String msg = getLayout().format(event);
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
@@ -53,12 +53,13 @@ public class LogAppender extends AppenderSkeleton {
 					// Styles are looked up by level name. DEBUG and FATAL have no style added
 					// here, so getStyle returns null for them.
 					doc.insertString(doc.getLength(), msg, doc.getStyle(event.getLevel().toString()));
+					// after the insert, on the event thread: the panel scrolls to the newest message
+					outputPanel.setCaretPosition(doc.getLength());
 				} catch (BadLocationException e) {
 					System.err.println("Warning: could not log message in log panel");
 				}
 			}
 		});
-		outputPanel.setCaretPosition(doc.getLength());
 	}
 
 	public void close() {
