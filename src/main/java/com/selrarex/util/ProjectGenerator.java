@@ -265,8 +265,10 @@ public class ProjectGenerator {
 			for (FluidModel fluidModel: FluidModel.getFluidModels()) {
 				FittingTask fittingTask = null;
 				
-				/* select fluid models whose first mode has the desired type */
-				if (fluidModel.getModes().get(0).getModeType() != ModeType.WHITE_METZNER) {
+				/* select fluid models whose first mode has the desired type, and that have a fitting
+				 * task to store the curves in */
+				if (fluidModel.getModes().isEmpty() || fluidModel.getFittingTasks().isEmpty()
+						|| fluidModel.getModes().get(0).getModeType() != ModeType.WHITE_METZNER) {
 					continue;
 				}
 				log.info("Updating model " + fluidModel.getName() + "...");

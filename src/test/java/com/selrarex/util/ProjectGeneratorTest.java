@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selrarex.fitting.FittingTask;
 import com.selrarex.licensing.LicenseManager;
 import com.selrarex.models.FluidModel;
 import com.selrarex.models.Mode;
@@ -72,5 +73,14 @@ public class ProjectGeneratorTest {
 		assertEquals(101, ramps.getKinematicParameter(4), 1e-12);
 		assertTrue(ramps.isOutputTypeSelected(PropertyOutputsType.T12));
 		assertTrue(ramps.isUsable() && ramps.isValid().t1);
+	}
+
+	@Test
+	public void refreshPassesOverModelsWithoutModeOrFittingTask() throws Exception {
+		LicenseManager.initialise(null);
+		new Mode(ModeType.WHITE_METZNER, new FluidModel("White-Metzner"));
+		FluidModel empty = new FluidModel("Empty");
+		empty.addFittingTask(new FittingTask("Fit", empty));
+		new ProjectGenerator().calculateAllPropertiesAndSaveInFitting();
 	}
 }
