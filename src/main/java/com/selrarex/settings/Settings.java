@@ -302,10 +302,13 @@ public class Settings extends NcSettings {
                             if (log.isDebugEnabled()) {
                                 log.debug("Firing change event for " + propertyName + " from " + oldValue + " to " + newValue);
                             }
-                            // firePropertyChange sends nothing when the old and new values are
-                            // equal and non-null, so a property already at its default produces no
-                            // event.
-                            propertyChangeSupport.firePropertyChange(propertyName, oldValue, newValue);
+                            // The setters of this class fire their own event; only those of the
+                            // superclass, which fire none, get one here. firePropertyChange sends
+                            // nothing when the old and new values are equal and non-null, so a
+                            // property already at its default produces no event.
+                            if (setter.getDeclaringClass() != Settings.class) {
+                                propertyChangeSupport.firePropertyChange(propertyName, oldValue, newValue);
+                            }
                             // Only the first setter with that name is used, since overloads are
                             // not told apart by parameter type.
                             break;

@@ -160,7 +160,8 @@ public class SettingsManager {
                     association.addAction(new Action("open", "\"" + java + "\" -cp \"" + classPath
                             + "\" com.selrarex.Main %1", "open the file"));
                 }
-                // Registration failures are printed, not logged, and do not stop the update.
+                // A failed registration is logged and the setting keeps its old value, saved again,
+                // so that a later update tries again; it does not stop the update.
                 try {
                     log.debug("Registering rheo file association...");
                     associationService.registerUserAssociation(association);
@@ -168,7 +169,11 @@ public class SettingsManager {
                 } catch (AssociationAlreadyRegisteredException e) {
                     System.out.println(e.getMessage());
                 } catch (RegisterFailedException e) {
-                    System.out.println(e.getMessage());
+                    log.error(e.getMessage(), e);
+                    settings.setRheoFileAssociation(false);
+                    if (saved) {
+                        XMLBinding.saveToXMLFile(settings, settingsFile);
+                    }
                 }
             } else {
                 // Unregister the rheo file extension
@@ -182,7 +187,13 @@ public class SettingsManager {
                     } catch (AssociationNotRegisteredException e) {
                         System.out.println(e.getMessage());
                     } catch (RegisterFailedException e) {
-                        System.out.println(e.getMessage());
+                        // still registered: the setting stays on, saved again, as for a failed
+                        // registration
+                        log.error(e.getMessage(), e);
+                        settings.setRheoFileAssociation(true);
+                        if (saved) {
+                            XMLBinding.saveToXMLFile(settings, settingsFile);
+                        }
                     }
                 }
             }

@@ -83,8 +83,10 @@ public class ColorUtil {
 			return hexColor;
 		} else {
 			Color color = colorsMap.get(colorToString.toLowerCase());
-			// An unknown name leaves color null, so this line throws NullPointerException. For
-			// example, "maroon" gives "800000".
+			// For example, "maroon" gives "800000".
+			if (color == null) {
+				throw new NumberFormatException(colorToString + " is not a known color name");
+			}
 			return String.format("%1$02x%2$02x%3$02x",color.getRed(), color.getGreen(),color.getBlue());
 		}
 	}

@@ -203,7 +203,7 @@ public class FluidModelNode extends AbstractTreeNode implements FluidModelChange
 	public boolean pasteAsChild(MaterialRootNode node)
 	{
 		materialRootNode.copyAsChild(node);
-		return false;
+		return true;
 	}
 
 	public boolean pasteAsChild(ModeNode node)
