@@ -60,7 +60,7 @@ public final class FittingTask implements FluidModelChangeListener,
 
 	private Boolean keepSolverSolution = true;
 
-	protected boolean done;
+	protected volatile boolean done;
 
 	public void addPropertyChangeListener(PropertyChangeListener listener) {
 		propertyChangeSupport.addPropertyChangeListener(listener);
@@ -153,10 +153,15 @@ public final class FittingTask implements FluidModelChangeListener,
 		return model;
 	}
 	
+	/**
+	 * The task no longer listens to its model, which may live on.
+	 */
 	public void delete() {
 		if (cppTask != null) {
 			cppTask.delete();
 		}
+		model.removePropertyChangeListener(this);
+		model.removeFluidModelChangedListener(this);
 	}
 	
 	
@@ -330,10 +335,12 @@ public final class FittingTask implements FluidModelChangeListener,
 
 	/**
 	 * Runs preOptimisation and minimise on a worker thread. done() runs on the event dispatch
-	 * thread and reports failures in a dialog. An interruption is only logged. The done flag
-	 * becomes true in every case. postOptimisation is not called here.
+	 * thread and reports failures in a dialog. An interruption is only logged. The done flag is
+	 * cleared before the run starts and becomes true in every case. postOptimisation is not called
+	 * here.
 	 */
 	public void start() {
+		setDone(false);
 
 		SwingWorker<Boolean, Object> sw =
 

@@ -220,11 +220,17 @@ public final class FluidModel {
 
         // The model is already in the list but its name is still null, so it never counts itself;
         // a null name argument throws NullPointerException. Stored names are final built names, so
-        // only models whose built name equals the raw argument count, e.g. two such models give
-        // occurrence 2.
-        for (FluidModel fluidModel : fluidModels) {
-            if (name.equals(fluidModel.name)) {
-                occurrence++;
+        // the occurrence goes up until the built name is free, e.g. with "M" and "M (1)" taken the
+        // model gets "M (2)".
+        boolean found = true;
+        while (found) {
+            found = false;
+            for (FluidModel fluidModel : fluidModels) {
+                if (NameFactory.buildName(name, occurrence).equals(fluidModel.name)) {
+                    occurrence++;
+                    found = true;
+                    break;
+                }
             }
         }
 
@@ -576,7 +582,9 @@ public final class FluidModel {
         StringBuilder info = new StringBuilder("<table width=\"100%\"><tr><td>");
         info.append(property.getHtmlInfo(hideHelpKey));
         info.append("</td></tr>");
-        temperatureDependence.getHtmlInfo();
+        info.append("<tr><td>");
+        info.append(temperatureDependence.getHtmlInfo());
+        info.append("</td></tr>");
 
         for (Mode mode : modes) {
             counter++;

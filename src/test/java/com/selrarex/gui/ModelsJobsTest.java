@@ -169,6 +169,13 @@ public class ModelsJobsTest {
         later(FluidModelAction.FLUIDMODEL_NEW);
         answer("   ", "OK");
         assertEquals(before + 1, FluidModel.getFluidModels().size());
+
+        // the same name again: each model gets a name of its own
+        for (int i = 1; i <= 2; i++) {
+            later(FluidModelAction.FLUIDMODEL_NEW);
+            answer("Polymer", "OK");
+            assertEquals("Polymer (" + i + ")", FluidModel.getFluidModels().get(before + i).getName());
+        }
     }
 
     @Test
