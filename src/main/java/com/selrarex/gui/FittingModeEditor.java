@@ -154,10 +154,6 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
     
     
     
-    // i less the number of earlier parameters of the same group, so that rows restart in each
-    // group panel, however the groups are ordered
-    int jptindex = 0;
-    
     for (int i = 0; i < num; i++) {
       
       // Starts with no constraint and is disabled further down. Only setFittingMode gives it a
@@ -167,11 +163,9 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
       parameter = modelMode.getMaterialParameterName (i);
       group = modelMode.getMaterialParameterGroup (parameter);
       
-      if (addToGroupedPanels) {
-        
-        jptindex = i - Collections.frequency (groups.subList (0, i), group);
-        
-      }
+      // the row in the group's panel: the number of earlier parameters of the same group, so rows
+      // restart in each group panel however the groups are ordered (with one group, it is i)
+      int row = Collections.frequency (groups.subList (0, i), group);
       
       ImageIcon imageIcon = SelraRex.getIconForParameter (modelMode.getModeType ().getName (), parameter);
       
@@ -181,7 +175,7 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
         
         GridBagConstraints c = new GridBagConstraints ();
         c.gridx = 0;
-        c.gridy = i - jptindex;
+        c.gridy = row;
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets (2, 2, 2, 2);
         
@@ -199,7 +193,7 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
         
         GridBagConstraints c = new GridBagConstraints ();
         c.gridx = 0;
-        c.gridy = i - jptindex;
+        c.gridy = row;
         c.anchor = GridBagConstraints.EAST;
         c.insets = new Insets (2, 2, 2, 2);
         
@@ -231,7 +225,7 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
         
         c = new GridBagConstraints ();
         c.gridx = 1;
-        c.gridy = i - jptindex;
+        c.gridy = row;
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets (2, 2, 2, 2);
         

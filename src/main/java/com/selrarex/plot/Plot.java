@@ -437,21 +437,17 @@ public class Plot extends XYPlot {
     private void checkMinimasPositive(Curve s) {
 
 	    List l = s.getXYDataItems(); 
-	    boolean xPositivePresent = false;
-	    boolean yPositivePresent = false;
 	    // Every point is looked at: the smallest positive x and y may come anywhere in the series.
 	    for (Iterator itr = l.iterator(); itr.hasNext();) {
 		XYDataItem item = (XYDataItem) itr.next();
 		double x = item.getX().doubleValue();
         double y = item.getY().doubleValue();
         if (x > 0) {
-        	xPositivePresent = true;
         	if (getMinPositiveX() <= 0 || x < getMinPositiveX()) {
         	    setMinPositiveX(x);
         	}
         }
         if (y > 0) {
-        	yPositivePresent = true;
         	if (getMinPositiveY() <= 0 || y < getMinPositiveY()) {
         	    setMinPositiveY(y);
         	}
