@@ -75,7 +75,7 @@ public class StartTest {
 		assertTrue(log.getText(), log.getText().contains("start test message"));
 	}
 
-	/** The toggles themselves are driven in gui.ChartJobsTest; here what the YAML build joins. */
+	/** The toggles themselves are driven in gui.ChartsTest; here what the YAML build joins. */
 	@Test
 	public void chartToolbarHasBundleTextsIconsAndThePlotState() throws Exception {
 		ChartPanelContainer container = (ChartPanelContainer) Frame.getJTabbedPanePlots().getComponentAt(0);

@@ -67,7 +67,7 @@ import org.junit.rules.TemporaryFolder;
  * cards the tree shows and the dialogs they open (answered from the test thread while the event
  * thread shows them).
  */
-public class ModelsJobsTest {
+public class ModelsTest {
 
     @ClassRule
     public static TemporaryFolder home = new TemporaryFolder();
@@ -144,7 +144,7 @@ public class ModelsJobsTest {
     }
 
     @Test
-    public void job1NewModelGetsMaterialPropertiesAndFittings() throws Exception {
+    public void newModelGetsMaterialPropertiesAndFittings() throws Exception {
         int before = FluidModel.getFluidModels().size();
         later(FluidModelAction.FLUIDMODEL_NEW);
         answer(" Polymer ", "OK");
@@ -179,7 +179,7 @@ public class ModelsJobsTest {
     }
 
     @Test
-    public void job2RenameInPlace() throws Exception {
+    public void renameInPlace() throws Exception {
         FluidModel model = model("Melt");
         Mode mode = addMode(model, ModeType.MAXWELL);
         Property property = addProperty(model, PropertyType.TENSILE_VISCOSITY);
@@ -207,7 +207,7 @@ public class ModelsJobsTest {
     }
 
     @Test
-    public void job3AddModeEditItAndDemoLimit() throws Exception {
+    public void addModeEditItAndDemoLimit() throws Exception {
         FluidModel model = model("Melt");
         Mode mode = addMode(model, ModeType.GIESEKUS);
         assertEquals(1, model.getModes().size());
@@ -245,7 +245,7 @@ public class ModelsJobsTest {
     }
 
     @Test
-    public void job4TemperatureDependenceChooseEditAndGNOnlyReset() throws Exception {
+    public void temperatureDependenceChooseEditAndGNOnlyReset() throws Exception {
         FluidModel model = model("Melt");
         addMode(model, ModeType.GIESEKUS);
         TemperatureDependenceNodeForm card = (TemperatureDependenceNodeForm) select(nodeOf(model).getChildAt(0).getChildAt(0));
@@ -279,7 +279,7 @@ public class ModelsJobsTest {
     }
 
     @Test
-    public void job5AddPropertyEditRangeDrawAndRefuseInconsistentRange() throws Exception {
+    public void addPropertyEditRangeDrawAndRefuseInconsistentRange() throws Exception {
         FluidModel model = model("Melt");
         addMode(model, ModeType.GIESEKUS);
         Property property = addProperty(model, PropertyType.STEADY_SHEAR_VISCOSITY);
@@ -328,7 +328,7 @@ public class ModelsJobsTest {
     }
 
     @Test
-    public void job6DeleteWithConfirmationAndDontAskAgain() throws Exception {
+    public void deleteWithConfirmationAndDontAskAgain() throws Exception {
         FluidModel model = model("Melt");
         Mode mode = addMode(model, ModeType.MAXWELL);
         Property property = addProperty(model, PropertyType.TENSILE_VISCOSITY);

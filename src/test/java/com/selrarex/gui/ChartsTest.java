@@ -66,7 +66,7 @@ import org.junit.runners.MethodSorters;
  * chart toolbar toggles, and the Curves tab buttons with their file choosers and dialogs.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ChartJobsTest {
+public class ChartsTest {
 
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
@@ -116,7 +116,7 @@ public class ChartJobsTest {
 	}
 
 	@Test
-	public void job1NewChartTabAndClose() throws Exception {
+	public void test1NewChartTabAndClose() throws Exception {
 		int count = tabs.getTabCount();
 		run(() -> ChartAction.NEW.actionPerformed(new ActionEvent(frame, 0, "new")));
 		assertEquals(count + 1, tabs.getTabCount());
@@ -147,7 +147,7 @@ public class ChartJobsTest {
 	}
 
 	@Test
-	public void job2TogglesAndMousePosition() throws Exception {
+	public void test2TogglesAndMousePosition() throws Exception {
 		importFile(file("toggle.txt", "0.1 1\n1 10\n10 100\n"));
 		ChartPanelContainer container = (ChartPanelContainer) tabs.getSelectedComponent();
 		ChartPanel chartPanel = container.getChartPanel();
@@ -203,7 +203,7 @@ public class ChartJobsTest {
 	}
 
 	@Test
-	public void job3ImportCsvAndSsvAndMalformedFile() throws Exception {
+	public void test3ImportCsvAndSsvAndMalformedFile() throws Exception {
 		Curve csv = importFile(file("flow.csv", "# cone plate\nN,rate,stress\n1,0.1,5\n2,1,7\n3,10,9\n"));
 		assertEquals(3, csv.getItemCount());
 		assertEquals(10, csv.getX(2), 0);
@@ -252,7 +252,7 @@ public class ChartJobsTest {
 	}
 
 	@Test
-	public void job4ExportModelCurveAndImportBack() throws Exception {
+	public void test4ExportModelCurveAndImportBack() throws Exception {
 		FluidModel fluidModel = edt(() -> new FluidModel("Export"));
 		Property eta = edt(() -> {
 			new Mode(ModeType.MAXWELL, fluidModel).setMaterialParameter(0, 1000, false);
@@ -282,7 +282,7 @@ public class ChartJobsTest {
 	}
 
 	@Test
-	public void job5DeleteWithAndWithoutConfirmation() throws Exception {
+	public void test5DeleteWithAndWithoutConfirmation() throws Exception {
 		Curve first = importFile(file("first.txt", "1 1\n2 2\n"));
 		Curve second = importFile(file("second.txt", "1 3\n2 4\n"));
 		Plot plot = plot();
@@ -309,7 +309,7 @@ public class ChartJobsTest {
 	}
 
 	@Test
-	public void job6SwitchingTabsSwitchesLists() throws Exception {
+	public void test6SwitchingTabsSwitchesLists() throws Exception {
 		int firstTab = tabs.getSelectedIndex();
 		Plot firstPlot = plot();
 		Curve curve = importFile(file("switch.txt", "1 2\n3 4\n"));
@@ -323,7 +323,7 @@ public class ChartJobsTest {
 	}
 
 	@Test
-	public void job7LogAxesStartAtTheSmallestPositiveValueAndZoom() throws Exception {
+	public void test7LogAxesStartAtTheSmallestPositiveValueAndZoom() throws Exception {
 		run(() -> ChartAction.NEW.actionPerformed(new ActionEvent(frame, 0, "new")));
 		// the smallest positive y comes after a zero y, and the points have positive x
 		importFile(file("zeros.txt", "1 0\n2 5\n3 0.5\n"));

@@ -41,7 +41,7 @@ import org.junit.rules.TemporaryFolder;
  * New Fitting, Run and Delete through the models tree of the main frame; the modal name prompt
  * and confirmation are answered from the test thread.
  */
-public class FittingTreeJobsTest {
+public class FittingTreeTest {
 
 	@ClassRule
 	public static TemporaryFolder home = new TemporaryFolder();
@@ -57,7 +57,7 @@ public class FittingTreeJobsTest {
 
 	@AfterClass
 	public static void restoreHome() throws Exception {
-		SwingUtilities.invokeAndWait(() -> FluidModel.deleteAll(FittingTreeJobsTest.class));
+		SwingUtilities.invokeAndWait(() -> FluidModel.deleteAll(FittingTreeTest.class));
 		System.setProperty("user.home", realHome);
 	}
 
