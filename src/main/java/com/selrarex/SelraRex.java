@@ -93,7 +93,7 @@ public class SelraRex implements Constants {
 			} catch(Exception ex) {
 				System.err.println(ex.getMessage());
 			}
-			CPPMessenger = (CPlusPlusMessage) SelraRexCommonChecker.check();
+			CPPMessenger = SelraRexCommonChecker.check();
 			IntegratorInterface.setCPPMESSENGER(CPPMessenger);
 			LicenseUtil.initialise();
 			if (! XMLBinding.isInitialised()) {

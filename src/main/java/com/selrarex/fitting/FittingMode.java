@@ -62,7 +62,6 @@ public class FittingMode
 		{
 			// Builds one constraint per material parameter, in index order.
 			int materialParamCount = mode.getMaterialParameterCount();
-			List<String> ret = new ArrayList<String>();
 			for (int i = 0; i < materialParamCount; i++)
 			{
 				Constraint cons = new Constraint();

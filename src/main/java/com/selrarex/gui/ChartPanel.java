@@ -53,8 +53,8 @@ public class ChartPanel extends org.jfree.chart.ChartPanel {
 			public void chartMouseClicked(ChartMouseEvent cme) {
 				ChartEntity entity = cme.getEntity();
 				if (entity != null) {
-					if ((Object) entity instanceof LegendItemEntity) {
-						LegendItemEntity e = (LegendItemEntity) (Object) entity;
+					if (entity instanceof LegendItemEntity) {
+						LegendItemEntity e = (LegendItemEntity) entity;
 						// Legend series keys are the curve names; the index is found in the
 						// dataset (model or experimental) of the clicked entry.
 						XYDataset dataset = (XYDataset) e.getDataset();
@@ -68,7 +68,7 @@ public class ChartPanel extends org.jfree.chart.ChartPanel {
 							if (i == index)
 								renderer.setSeriesStroke(i, new BasicStroke(2.0f));
 						}
-					} else if ((Object) entity instanceof XYItemEntity) {
+					} else if (entity instanceof XYItemEntity) {
 						log.info("Curve clicked!");
 					}
 				}

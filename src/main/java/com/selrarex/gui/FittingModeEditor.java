@@ -130,9 +130,8 @@ public class FittingModeEditor extends javax.swing.JPanel implements FluidModelC
       // stacked vertically, in the order each group first appears.
       radioButtonPanel.setLayout (new BoxLayout (radioButtonPanel, BoxLayout.Y_AXIS));
       
-      for (Object o : groups) {
+      for (String theGroup : groups) {
         
-        String theGroup = (String) o;
         JPanel theGroupPanel = groupRadioButtonPanels.get (theGroup);
         
         if (theGroupPanel == null) { // we haven't made a panel yet

@@ -50,7 +50,7 @@ public class SwingJavaBuilderInitialiser {
         try {
             // A look-and-feel failure is only logged; startup continues with the default look and
             // feel.
-            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());;
+            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }

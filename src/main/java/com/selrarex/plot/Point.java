@@ -30,7 +30,7 @@ public class Point extends XYDataItem {
      * @param x
      */
     public void setX(Double x) {
-    	dummyX = x != null ? x : null;
+    	dummyX = x;
     }
     
     /**

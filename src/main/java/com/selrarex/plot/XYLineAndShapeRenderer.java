@@ -25,7 +25,7 @@ public class XYLineAndShapeRenderer extends org.jfree.chart.renderer.xy.XYLineAn
     public Paint getSeriesPaint(int series) {
     	Paint p = null;
     	Paint defaultPaint = null;
-    	Curve curve = (Curve) dataset.getCurves().get(series);
+    	Curve curve = dataset.getCurves().get(series);
     	if (curve != null)
     		p = curve.getPaint();
         if (p != null) {

@@ -124,8 +124,6 @@ public class SettingsManager {
         // Read before the global pointer is replaced, so the comparison below is between the
         // previous and the new settings.
         Settings oldSettings = SettingsManager.getInstance();
-        oldSettings.getIntegrationMethod();
-        settings.getIntegrationMethod();
         // Has the file association setting changed?
         if (settings.getRheoFileAssociation() != oldSettings.getRheoFileAssociation()) {
             AssociationService associationService = new AssociationService();

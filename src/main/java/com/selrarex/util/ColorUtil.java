@@ -60,8 +60,7 @@ public class ColorUtil {
 			return new Color(Integer.parseInt(hexColor, 16));
 		} else {
 			// An unknown name returns null rather than throwing.
-			Color color = colorsMap.get(colorToString.toLowerCase());
-			return color;
+			return colorsMap.get(colorToString.toLowerCase());
 		}
 	}
 	/**

@@ -103,10 +103,9 @@ public class CustomImageView extends View {
         }
         else {
         	//Interpret the string as a property name of SelraRex model entity
-        	String par = descriptor;
-        	// Here segment 0 is the parameter name and segment 1 the point passed with it.
-        	String point = params[1];
-        	imageIcon = SelraRex.getIconForParameter(par, point);
+        	// Here segment 0 names the icon resource (a mode type, for instance) and segment 1 the
+        	// parameter.
+        	imageIcon = SelraRex.getIconForParameter(descriptor, params[1]);
         }
         
         // After this the icon is never null, so the size fields below are always set.

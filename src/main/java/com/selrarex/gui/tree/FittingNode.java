@@ -74,7 +74,6 @@ public class FittingNode extends AbstractTreeNode {
      */
     public void performAction(FluidModelAction event) {
         if (event.equals(FluidModelAction.FITTING_RUN)) {
-            getFittingTask();
             form.run();
         } 
         else if (event.equals(FluidModelAction.FITTING_TASK_DELETE)) {
