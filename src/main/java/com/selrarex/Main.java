@@ -29,14 +29,14 @@ public class Main {
     }
     
     public static void main(String[] args) {
-        String folderToOpen = null;
+        String fileToOpen = null;
         // Arguments are read in order. "DEVELOPMENT" in any letter case turns off production mode.
         // If several existing .rheo files are given, the last one wins.
         for (String arg : args) {
             if (arg.equalsIgnoreCase("DEVELOPMENT")) {
                 SelraRex.isProduction = false;
             } else if (! StringUtil.isEmpty(arg) && arg.endsWith(".rheo") && FileUtil.fileExists(arg)) {
-                folderToOpen = arg;
+                fileToOpen = arg;
             }
         }
         
@@ -47,7 +47,7 @@ public class Main {
             System.out.println("Selrarex coult not be initialised");
             System.exit(-1);
         }
-	final String folderToOpenFinal = folderToOpen;	
+	final String fileToOpenFinal = fileToOpen;	
         //Schedule a job for the event-dispatching thread:
         //creating and showing this application's GUI.
         SwingUtilities.invokeLater(new Runnable() {
@@ -55,8 +55,8 @@ public class Main {
             // for its dialogs, the title and the file history.
             public void run() {
                 createAndShowGUI();
-                if (! StringUtil.isEmpty(folderToOpenFinal)) {
-		     Project.open(folderToOpenFinal);
+                if (! StringUtil.isEmpty(fileToOpenFinal)) {
+		     Project.open(fileToOpenFinal);
                 }
             }
         });

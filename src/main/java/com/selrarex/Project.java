@@ -62,9 +62,9 @@ public class Project {
     public List<Curve> getCurves() {
         List<Curve> curves = new ArrayList<Curve>();
         for (FluidModel fluidModel : getFluidModels()) {
-            Iterator iterator = fluidModel.getFittingTasks().iterator();
+            Iterator<FittingTask> iterator = fluidModel.getFittingTasks().iterator();
             while (iterator.hasNext()) {
-                FittingTask task = (FittingTask) iterator.next();
+                FittingTask task = iterator.next();
                 for (FittingProperty property : task.getFittingProperties()) {
                     Curve curve = property.getCurve();
                     if (curve != null && !curves.contains(curve)) {
@@ -113,7 +113,7 @@ public class Project {
             File file = null;
             boolean first = false;
             if (absoluteFilePath == null) {
-                file = FileChooser.getFile("PROJECT", "Save", "Save Project as...", true);
+                file = FileChooser.getFile(FileChooser.PROJECT, "Save", "Save Project as...", true);
                 if (file == null) return null;
                 absoluteFilePath = file.getAbsoluteFile().getAbsolutePath();
                 first = true;
@@ -148,21 +148,21 @@ public class Project {
      * For a path that no longer exists, the user is asked whether to pick another; No or Cancel
      * stops here. A null path always goes to the chooser. A blank path ends without changes.
      */
-    public static void open(String absoluteFolderPath) {
+    public static void open(String absoluteFilePath) {
         File file = null;
-        if (absoluteFolderPath != null && ! new File(absoluteFolderPath).exists()) {
-            int answer = JOptionPane.showConfirmDialog(Access.getFrame(), "File " + absoluteFolderPath + " not found!\nDo you want to select another file?");
+        if (absoluteFilePath != null && ! new File(absoluteFilePath).exists()) {
+            int answer = JOptionPane.showConfirmDialog(Access.getFrame(), "File " + absoluteFilePath + " not found!\nDo you want to select another file?");
             if (answer == JOptionPane.NO_OPTION || answer == JOptionPane.CANCEL_OPTION) {
                 return;
             }
-            absoluteFolderPath = null;
+            absoluteFilePath = null;
         }
-        if (absoluteFolderPath == null) {
-            file = FileChooser.getFile("PROJECT", "Open", "Open Project", true);
+        if (absoluteFilePath == null) {
+            file = FileChooser.getFile(FileChooser.PROJECT, "Open", "Open Project", true);
             if (file == null) return;
-            absoluteFolderPath = file.getAbsoluteFile().getAbsolutePath();
+            absoluteFilePath = file.getAbsoluteFile().getAbsolutePath();
         }
-        if (absoluteFolderPath == null || absoluteFolderPath.trim().equals("")) return;
+        if (absoluteFilePath == null || absoluteFilePath.trim().equals("")) return;
         
 		// Unsaved changes are detected by comparing a fresh serialization with the text last saved
 		// or loaded. Cancel stops the open before anything is cleared.
@@ -198,10 +198,10 @@ public class Project {
         deleteCurvesNotShown(closedCurves);
         
         if (log.isDebugEnabled()) {
-            log.debug("Opening project file " + absoluteFolderPath);
+            log.debug("Opening project file " + absoluteFilePath);
         }
         
-        Project project = XMLBinding.openProject(absoluteFolderPath);
+        Project project = XMLBinding.openProject(absoluteFilePath);
         if (project == null) {
             // The old project is closed already: what is left is a new, empty one, so that a save
             // does not overwrite the old file with an empty project.
@@ -211,12 +211,12 @@ public class Project {
         }
         currentProject = project;
         // The opened path becomes the save target, so later saves write there without asking.
-        currentProject.setAbsoluteFilePath(absoluteFolderPath);
+        currentProject.setAbsoluteFilePath(absoluteFilePath);
 
         if (project.getFluidModels().size() > 0) {
             Frame.getModelsTreeForm().expand(project.getFluidModels().get(0));
         } 
-        String fileName = new File(absoluteFolderPath).getName();
+        String fileName = new File(absoluteFilePath).getName();
         if (fileName.endsWith(".rheo")) {
             currentProject.name = fileName.substring(0, fileName.length() - 5);
         } else {
@@ -225,8 +225,8 @@ public class Project {
         Access.getFrame().setTitle(Version.getShortApplicationTitle() + " - [" + currentProject.name + "]");
 
         // Add the file to the menu FILE with recent files
-        if (absoluteFolderPath != null) {
-            Access.getFrame().getFileHistory().insertPathname(absoluteFolderPath);
+        if (absoluteFilePath != null) {
+            Access.getFrame().getFileHistory().insertPathname(absoluteFilePath);
         }
     } 
     

@@ -222,9 +222,9 @@ public final class FittingTask implements FluidModelChangeListener,
 		for (int f = 0; f < fittingModes.size(); f++) {
 			FittingMode fittingMode = fittingModes.get(f);
 			Mode mode = fittingMode.getMode();
-			List<Constraint> constraints1 = fittingMode.getConstraints();
-			for (int i = 0; i < constraints1.size(); i++) {
-				Constraint constraint = constraints1.get(i);
+			List<Constraint> modeConstraints = fittingMode.getConstraints();
+			for (int i = 0; i < modeConstraints.size(); i++) {
+				Constraint constraint = modeConstraints.get(i);
 
 				if (constraint.getState().equals(Constraint.State.CONSTRAINED)
 						|| constraint.getState().equals(Constraint.State.FREE)) {
@@ -503,7 +503,7 @@ public final class FittingTask implements FluidModelChangeListener,
 	 */
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if ("temperatureDependence".equals(evt.getPropertyName())) {
+		if (FluidModel.TEMPERATURE_DEPENDENCE_PROPERTY.equals(evt.getPropertyName())) {
 			TemperatureDependence td = (TemperatureDependence) evt.getNewValue();
 			boolean found = false;
 			for (FittingTemperatureDependence ftd: getAvailableFittingTemperatureDependences()) {
@@ -518,7 +518,7 @@ public final class FittingTask implements FluidModelChangeListener,
 				this.availableFittingTemperatureDependences.add(ftd);
 				setFittingTemperatureDependence(ftd);
 			}
-		} else if ("availableTemperatureDependences".equals(evt.getPropertyName())) {
+		} else if (FluidModel.AVAILABLE_TEMPERATURE_DEPENDENCES_PROPERTY.equals(evt.getPropertyName())) {
 			// not handled
 		}
 	}

@@ -17,7 +17,7 @@ import org.javabuilders.swing.SwingJavaBuilder;
 public class ChartPanelContainer extends JPanel {
 
 	@SuppressWarnings("unused")
-	private static Logger log = Logger.getLogger(CheckForUpdatesDialog.class);
+	private static Logger log = Logger.getLogger(ChartPanelContainer.class);
 
 	/**
 	 * Built in a field initializer, so this runs before the constructor body. Nothing in this

@@ -578,9 +578,9 @@ public final class FluidModel {
      */
     public String getHtmlInfo(Property property) {
         int counter = 0;
-        boolean hideHelpKey = false;
+        boolean showTemperature = false;
         StringBuilder info = new StringBuilder("<table width=\"100%\"><tr><td>");
-        info.append(property.getHtmlInfo(hideHelpKey));
+        info.append(property.getHtmlInfo(showTemperature));
         info.append("</td></tr>");
         info.append("<tr><td>");
         info.append(temperatureDependence.getHtmlInfo());
@@ -888,14 +888,14 @@ public final class FluidModel {
         boolean nonGNModesResetNeeded = false;
         // Setting a GN-only dependence while any mode is not GN schedules a reset below.
         if (newTemperatureDependence != null && newTemperatureDependence.isValidForGNOnly()) {
-            boolean hasNonGNNodes = false;
+            boolean hasNonGNModes = false;
             for (Mode mode : this.getModes()) {
                 if (!mode.getModeType().isGN()) {
-                    hasNonGNNodes = true;
+                    hasNonGNModes = true;
                     break;
                 } // if
             } // for
-            if (hasNonGNNodes) {
+            if (hasNonGNModes) {
                 nonGNModesResetNeeded = true;
             } // if
         } // if
@@ -926,7 +926,7 @@ public final class FluidModel {
                 for (TemperatureDependence td : getAvailableTemperatureDependences()) {
                     // With no previous dependence, the reset target is the available entry of type
                     // "None", so the list must contain one.
-                    if (td.getType().equals("None")) {
+                    if (td.getType().equals(TemperatureDependence.NONE_TYPE)) {
                         previousTemperatureDependence = td;
                         break;
                     } // if

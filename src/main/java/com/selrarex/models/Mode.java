@@ -191,9 +191,9 @@ public final class Mode
       return this.name;
    }
 
-   public void setMaterialParameter(String str, double value, boolean isNotify) throws CPPException
+   public void setMaterialParameter(String parameterName, double value, boolean isNotify) throws CPPException
    {
-      this.cppMode.setMaterialParameter(str, value);
+      this.cppMode.setMaterialParameter(parameterName, value);
 
       // Post a model changed event
       if (isNotify)
@@ -219,9 +219,9 @@ public final class Mode
       return this.cppMode.getRelaxationTimeParameterIndex();
    }
 
-   public double getMaterialParameter(String str)
+   public double getMaterialParameter(String parameterName)
    {
-      return this.cppMode.getMaterialParameter(str);
+      return this.cppMode.getMaterialParameter(parameterName);
    }
 
    public double getMaterialParameter(int index)

@@ -601,14 +601,14 @@ public class Property implements MixedParametersUpdate, OutputsTypeUpdate {
     public Pair<Boolean, String> isValid () {
         String message = "";
         if (this.requiresCoupledSolver()) {
-            boolean flag = true;
+            boolean noGNMode = true;
             for (Mode mode : this.fluidModel.getModes()) {
                 if (mode.getModeType().isGN()) {
-                    flag = false;
+                    noGNMode = false;
                 }
 
             }
-            if (!flag) {
+            if (!noGNMode) {
                 message = "This property can not be used with Generalised Newtonian mode.";
                 return TupleFactory.create(Boolean.FALSE, message);
 

@@ -283,13 +283,13 @@ public class TemperatureDependence {
     public void initialiseFittingConstraint(Constraint c,int i) throws CPPException
     {
 
-            Boolean HasMaxLimitS   = Boolean.FALSE;
+            Boolean HasMaxLimit    = Boolean.FALSE;
             Boolean HasMinLimit    = Boolean.FALSE;
 
 
             if (cppDependence.hasParameterMaximumConstraint(i))
             {
-                HasMaxLimitS    = Boolean.TRUE;
+                HasMaxLimit     = Boolean.TRUE;
                 c.setMaxSet(Boolean.TRUE );
                 c.setMax( cppDependence.getParameterMaximum(i));
                 c.setMaxStrict( cppDependence.isParameterMaximumStrict(i));
@@ -308,7 +308,7 @@ public class TemperatureDependence {
                 c.setMinSet(Boolean.FALSE );
 
 
-            if(HasMaxLimitS || HasMinLimit)
+            if(HasMaxLimit || HasMinLimit)
                 c.setState(Constraint.State.CONSTRAINED);
 
             c.setName(getParameterName(i));            

@@ -131,7 +131,7 @@ public class LogarithmicAxis extends org.jfree.chart.axis.LogarithmicAxis {
             }
             // widen the range when it is smaller than the auto-range minimum size
             double aRangeMinSize = getAutoRangeMinimumSize();
-            // Line 119 reads the already widened upper bound, so one pass can leave the width
+            // logLBound is computed from the widened upper bound, so one pass can leave the width
             // under the minimum. With both bounds at 1 and a minimum size of 0.1, the pass gives
             // 0.975 to 1.05 (width 0.075), which is why the width is checked again.
             if ((logUBound - logLBound) < aRangeMinSize) {

@@ -60,7 +60,7 @@ import javax.swing.JPopupMenu;
                                                 JOptionPane.PLAIN_MESSAGE);
 
                                 // apply the parameters only on the Yes answer
-                                if(retValue == JOptionPane.OK_OPTION){
+                                if(retValue == JOptionPane.YES_OPTION){
                                         editForm.updateParameters(true);
                                 }
 			} else if (action == FluidModelAction.MODE_DELETE)

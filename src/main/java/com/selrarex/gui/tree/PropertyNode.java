@@ -137,8 +137,8 @@ public class PropertyNode extends AbstractTreeNode {
     }        
     
     @Override
-    public void rename(String newName2){
-        getProperty().rename(newName2, true);
+    public void rename(String newName){
+        getProperty().rename(newName, true);
     }
 
     @Override

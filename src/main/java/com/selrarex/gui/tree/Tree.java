@@ -18,11 +18,11 @@ public class Tree extends JTree{
      */
     @Override
     public boolean isPathEditable(TreePath path) {
-        Object obj = path.getLastPathComponent();
-        if (obj== null || !(obj instanceof AbstractTreeNode)){
+        Object lastComponent = path.getLastPathComponent();
+        if (lastComponent== null || !(lastComponent instanceof AbstractTreeNode)){
             return false;
         }
-        return ((AbstractTreeNode)obj).isEditable();  
+        return ((AbstractTreeNode)lastComponent).isEditable();  
     }     
     
     /**
